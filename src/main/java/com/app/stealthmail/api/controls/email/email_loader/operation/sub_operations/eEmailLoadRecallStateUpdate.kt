@@ -1,0 +1,10 @@
+package com.app.stealthmail.api.controls.email.email_loader.operation.sub_operations
+
+import com.app.stealthmail.events.ui.ePayload
+
+/**
+ * Carries a recall state change, tagged with the operation id so listeners can tell concurrent
+ * loads apart.
+ */
+class eEmailLoadRecallStateUpdate(val id: Int, val state: eOperationEmailLoadRecall.eState) : ePayload {
+}

@@ -1,0 +1,17 @@
+package com.app.stealthmail.ui.activities.email.email_sender.fragment;
+
+import androidx.navigation.NavDirections;
+
+import com.app.stealthmail.NavGraphEmailSendDirections;
+
+/**
+ * Exposes the shared global action back to compose from the restrictions screen.
+ */
+public class eFragmentEmailSendRestrictionsDirections {
+  private eFragmentEmailSendRestrictionsDirections() {
+  }
+
+  public static NavDirections actionGlobalEmailSendCompose() {
+    return NavGraphEmailSendDirections.actionGlobalEmailSendCompose();
+  }
+}
