@@ -3,7 +3,7 @@ package com.app.stealthmail.events.jni
 /**
  * Base for events identified by an integer id, taken from the EVENT_TYPE constants below.
  */
-abstract class eJNIEvent(private val id: Int) {
+abstract class eJNIEvent(val id: Int) {
     /**
      * Values are grouped in numeric ranges by area, such as 400s for email accounts and 600s for
      * the loader, but they are not declared in numeric order. A new value must not reuse a number
@@ -236,13 +236,6 @@ abstract class eJNIEvent(private val id: Int) {
 
         // ---------- Service domain management ----------
         const val EVENT_TYPE_STEALTHMAIL_ACCOUNT_SERVICE_DOMAIN_ADD = 3000
-    }
-
-    /**
-     * Returns the value passed to the constructor, which is one of the EVENT_TYPE constants above.
-     */
-    fun getId(): Int {
-        return id;
     }
 
     @Suppress("UNCHECKED_CAST")

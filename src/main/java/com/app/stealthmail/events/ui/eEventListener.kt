@@ -8,6 +8,6 @@ interface eEventListener
 {
 	fun OnEvent(
 		_event: eEventType,
-		_payload: ePayload
+		_payload: ePayload?
 	);
 }

@@ -112,7 +112,7 @@ class aLinker: eActivityGeneric<eViewModelLinker>(
 			// Deferred until core initialization because aMainActivity needs the core; link is
 			// read when the action runs, so a newer intent's link wins.
 			eUtilsUiThread.PostWhenCoreInitialized(
-				_action = {
+				{
 					eLog.DEBUG(
 						TAG,
 						"[HandleIntent] start main activity",

@@ -123,7 +123,7 @@ class aLock : eActivity<eViewModelLock>( eViewModelLock::class.java, 172 ) {
 
   private fun ConfigureViews() {
     findViewById<TextView>( R.id.lock_account_explanation ).text =
-      eLczTokens.LockScreen.AUTHORIZATION_REQUEST_EXPLANATION.Get( _args = arrayOf( GetViewModel().EmailAddress(), GetViewModel().ServiceName() ) )
+      eLczTokens.LockScreen.AUTHORIZATION_REQUEST_EXPLANATION.Get( *arrayOf( GetViewModel().EmailAddress(), GetViewModel().ServiceName() ) )
 
     val watcher = object: TextWatcher {
       override fun onTextChanged( _s: CharSequence?, _start: Int, _before: Int, _count: Int ) {
@@ -336,7 +336,7 @@ class aLock : eActivity<eViewModelLock>( eViewModelLock::class.java, 172 ) {
     // succeeded. This method may run before that.
     if( GetViewModel().IsInitialized() )
       findViewById<TextView>( R.id.lock_account_explanation ).text =
-        eLczTokens.LockScreen.AUTHORIZATION_REQUEST_EXPLANATION.Get( _args = arrayOf( GetViewModel().EmailAddress(), GetViewModel().ServiceName() ) )
+        eLczTokens.LockScreen.AUTHORIZATION_REQUEST_EXPLANATION.Get( *arrayOf( GetViewModel().EmailAddress(), GetViewModel().ServiceName() ) )
 
     findViewById<eButton>( R.id.lock_back ).text = eLczTokens.LockScreen.BACK.Get()
     findViewById<TextView>( R.id.lock_back_explanation ).text = eLczTokens.LockScreen.BACK_EXPLANATION.Get()

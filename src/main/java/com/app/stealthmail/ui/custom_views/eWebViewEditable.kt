@@ -414,6 +414,6 @@ class eWebViewEditable : ConstraintLayout
     // -----------------------------------------------------------------------------------------
     interface eHTMLLoadListener
     {
-        fun OnHTMLLoaded(_html : String)
+        fun OnHTMLLoaded(_html : String?)
     }
 }

@@ -40,7 +40,7 @@ class eDialogEmailSendDiscard : eDialogFragmentAlert<eDialogEmailSendDiscard.eAc
 
         // This lets links in the localized description respond to taps, since a plain TextView
         // does not follow them.
-        getDescriptionView().movementMethod =
+        descriptionView.movementMethod =
             LinkMovementMethod.getInstance()
     }
 

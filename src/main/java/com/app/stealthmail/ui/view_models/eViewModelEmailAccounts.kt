@@ -21,7 +21,7 @@ open class eViewModelEmailAccounts(vararg _events: eEventType) : eViewModelActiv
         _events,
         eEventType.EMAIL_ACCOUNT_CREATED,
         eEventType.EMAIL_ACCOUNT_REMOVED,
-        eEventType.RD_ACCOUNT_STATE_UPDATE,
+        eEventType.SM_ACCOUNT_STATE_UPDATE,
         eEventType.RD_ACCOUNT_REMOVED,
     )
 ) {

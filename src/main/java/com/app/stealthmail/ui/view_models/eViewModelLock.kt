@@ -14,8 +14,8 @@ import com.app.stealthmail.ui.view_models.generic.eMutableLiveData
 import com.app.stealthmail.ui.view_models.generic.eViewModelActivity
 
 class eViewModelLock : eViewModelActivity(
-    eEventType.RD_ACCOUNT_STATE_UPDATE,
-    eEventType.RD_ACCOUNT_LOCK_CHANGED,
+    eEventType.SM_ACCOUNT_STATE_UPDATE,
+    eEventType.SM_ACCOUNT_LOCK_CHANGED,
     eEventType.RD_ACCOUNT_EXTRA_LOCK_UNLOCK_BY_PASSWORD_RESULT,
 ) {
     /**
@@ -115,8 +115,8 @@ class eViewModelLock : eViewModelActivity(
         _payload: ePayload?,
     ) {
         when (_event) {
-            eEventType.RD_ACCOUNT_STATE_UPDATE -> OnRDAccountStateUpdate(_payload!!.Cast())
-            eEventType.RD_ACCOUNT_LOCK_CHANGED -> OnRDAccountLocked(_payload!!.Cast())
+            eEventType.SM_ACCOUNT_STATE_UPDATE -> OnRDAccountStateUpdate(_payload!!.Cast())
+            eEventType.SM_ACCOUNT_LOCK_CHANGED -> OnRDAccountLocked(_payload!!.Cast())
             eEventType.RD_ACCOUNT_EXTRA_LOCK_UNLOCK_BY_PASSWORD_RESULT -> OnRDAccountUnlockByPasswordResult(_payload!!.Cast())
             else -> super.OnEvent(
                 _event,

@@ -45,7 +45,8 @@ class eCrashControl : eControl
         eLog.DEBUG(TAG, "[Init]")
         // The handler that was installed before is wrapped, not replaced, so it still runs after
         // the crash files are written.
-        Thread.setDefaultUncaughtExceptionHandler(eExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()))
+        if (Thread.getDefaultUncaughtExceptionHandler() !is eExceptionHandler)
+            Thread.setDefaultUncaughtExceptionHandler(eExceptionHandler(Thread.getDefaultUncaughtExceptionHandler()))
     }
 
     fun SettingsUpdate(_field: eCrashSettingsField, _value: Boolean)
@@ -232,7 +233,9 @@ class eCrashControl : eControl
 
         if (!enabled)
         {
-            Thread.setDefaultUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler())
+            (Thread.getDefaultUncaughtExceptionHandler() as? eExceptionHandler)?.let {
+                Thread.setDefaultUncaughtExceptionHandler(it.defaultExceptionHandler)
+            }
         }
         else
         {
@@ -313,7 +316,7 @@ class eCrashControl : eControl
     //================================================================================
 
     private inner class eExceptionHandler(
-        private val defaultExceptionHandler: Thread.UncaughtExceptionHandler?
+        val defaultExceptionHandler: Thread.UncaughtExceptionHandler?
     ) : Thread.UncaughtExceptionHandler
     {
         override fun uncaughtException(_thread: Thread, _exception: Throwable)

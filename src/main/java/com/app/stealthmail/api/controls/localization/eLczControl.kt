@@ -129,7 +129,7 @@ class eLczControl : eControl {
         loader?.cancel(false)
 
         loader= eAsyncTaskLczLoader()
-        loader!!.SetResultListener { _: eAsyncTask<Void?, Void?, Map<String, Map<String, Map<String, String>>>>, map: Map<String, Map<String, Map<String, String>>> ->
+        loader!!.SetResultListener { _, map ->
             OnLczLoaded(map)
         }
 

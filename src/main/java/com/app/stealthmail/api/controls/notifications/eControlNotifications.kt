@@ -58,7 +58,7 @@ class eControlNotifications : eControl {
         notificationManager.notify(_tag,ID_FILE_COPPING,eNotificationSaving.Build(_fileName,_progress))
     }
 
-    fun NotifySaveResult(_tag:String,_fileName:String,_file: Uri){
+    fun NotifySaveResult(_tag:String,_fileName:String,_file: Uri?){
         notificationManager.notify(_tag,ID_FILE_COPPING, eNotificationSaveResult.Build(
             _fileName, _file
         ))

@@ -73,6 +73,12 @@ abstract class eActivity<eViewModelType : eViewModelActivity>(_viewModelClazz: C
         @eFeatures
         const val FEATURE_UI_TOOLBAR = 1 shl 7
 
+        /**
+         * Bit 0 is never passed alone; it only marks the collapsing variants, e.g.
+         * FEATURE_UI_TOOLBAR_COLLAPSING = 128 or 1 = 129.
+         */
+        private const val FEATURE_COLLAPSING = 1 shl 0
+
         @eFeatures
         const val FEATURE_UI_TOOLBAR_COLLAPSING = FEATURE_UI_TOOLBAR or FEATURE_COLLAPSING
 
@@ -93,12 +99,6 @@ abstract class eActivity<eViewModelType : eViewModelActivity>(_viewModelClazz: C
          */
         @eFeatures
         const val DEFAULT_FEATURES = FEATURE_APP_BAR or FEATURE_PERMISSION_CHECKER
-
-        /**
-         * Bit 0 is never passed alone; it only marks the collapsing variants, e.g.
-         * FEATURE_UI_TOOLBAR_COLLAPSING = 128 or 1 = 129.
-         */
-        private const val FEATURE_COLLAPSING = 1 shl 0
 
         /**
          * Milliseconds allowed between the two back presses when FEATURE_DOUBLE_BACK_TO_EXIT is
@@ -341,7 +341,7 @@ abstract class eActivity<eViewModelType : eViewModelActivity>(_viewModelClazz: C
         return _params
     }
 
-    protected abstract fun OnCreateView(_savedInstanceState: Bundle?, _container: ViewGroup, _layoutInflater: LayoutInflater): View?
+    protected abstract fun OnCreateView(_savedInstanceState: Bundle?, _container: ViewGroup?, _layoutInflater: LayoutInflater): View?
 
     protected open fun OnResume() {
     }

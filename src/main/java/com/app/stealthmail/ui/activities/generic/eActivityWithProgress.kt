@@ -27,7 +27,7 @@ abstract class eActivityWithProgress<eViewModelType: eViewModelActivityWithProgr
     // -----------------------------------------------------------------------------------------
 
 
-    private fun OnProcessingTitleUpdate(_status: String) {
+    private fun OnProcessingTitleUpdate(_status: String?) {
         SetAppBarTitle(_status)
     }
 

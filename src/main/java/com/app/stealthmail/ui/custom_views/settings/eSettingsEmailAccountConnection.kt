@@ -155,7 +155,7 @@ abstract class eSettingsEmailAccountConnection @JvmOverloads constructor(
      * form.
      */
     override fun setVisibility(_visibility : Int) {
-        super.visibility = _visibility
+        super.setVisibility(_visibility)
         if(_visibility != View.VISIBLE) {
             KeyboardHide()
         }

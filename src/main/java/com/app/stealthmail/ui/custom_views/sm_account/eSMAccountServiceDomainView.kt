@@ -37,7 +37,7 @@ class eSMAccountServiceDomainView @JvmOverloads constructor
 	{
 			//	Domain description, "-" is used when it is missing
 
-			val domainDesc = _smAccountServiceDomain.DomainDesc
+			val domainDesc = _smAccountServiceDomain.domainDesc
 
 				//	Get layout inflater and inflate own layout
 
@@ -52,7 +52,7 @@ class eSMAccountServiceDomainView @JvmOverloads constructor
 
 				// The name is set as given; only the description gets the "-" fallback for null or
 				// empty.
-				rootView?.findViewById<TextView>(R.id.sm_account_domain_description_name)?.text = _smAccountServiceDomain.DomainName
+				rootView?.findViewById<TextView>(R.id.sm_account_domain_description_name)?.text = _smAccountServiceDomain.domainName
 
 	}	//	constructor
 

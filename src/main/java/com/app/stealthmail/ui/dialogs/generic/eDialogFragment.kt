@@ -18,7 +18,7 @@ import com.app.stealthmail.ui.view_models.generic.eViewModel
  */
 abstract class eDialogFragment<eActionListener, eViewModelType : eViewModel> : DialogFragment {
     private var actionClazz: Class<eActionListener>? = null
-    private var viewModelClazz: Class<eViewModelType>
+    private lateinit var viewModelClazz: Class<eViewModelType>
 
     private var actionListener: eActionListener? = null
     /**

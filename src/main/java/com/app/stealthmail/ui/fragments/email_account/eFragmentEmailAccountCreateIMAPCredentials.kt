@@ -89,11 +89,11 @@ class eFragmentEmailAccountCreateIMAPCredentials : eFragment<eViewModelFragmentE
         // Observers are tied to viewLifecycleOwner so updates stop when the view is destroyed and
         // no stale control references are touched.
         ViewModel().ObserveEmailAddress(viewLifecycleOwner) { OnEmailAddressUpdate(it) }
-        ViewModel().ObserveImapUseDomain(viewLifecycleOwner) { OnImapUseDomainUpdate(it) }
+        ViewModel().ObserveImapUseDomain(viewLifecycleOwner) { OnImapUseDomainUpdate(it == true) }
         ViewModel().ObserveImapDomain(viewLifecycleOwner) { OnImapDomainUpdate(it) }
         ViewModel().ObservePassword(viewLifecycleOwner) { OnPasswordUpdate(it) }
-        ViewModel().ObserveSmtpAnonymous(viewLifecycleOwner) { OnSmtpAnonymousUpdate(it) }
-        ViewModel().ObserveSmtpUseImap(viewLifecycleOwner) { OnSmtpUseImapUpdate(it) }
+        ViewModel().ObserveSmtpAnonymous(viewLifecycleOwner) { OnSmtpAnonymousUpdate(it == true) }
+        ViewModel().ObserveSmtpUseImap(viewLifecycleOwner) { OnSmtpUseImapUpdate(it == true) }
         // A null error hides the error line; any text shows it.
         ViewModel().ObserveError(viewLifecycleOwner) { Error(it) }
         ViewModel().ObserveState(viewLifecycleOwner) { OnStateUpdate(it) }

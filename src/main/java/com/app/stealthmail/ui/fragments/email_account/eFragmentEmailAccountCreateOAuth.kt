@@ -113,7 +113,7 @@ class eFragmentEmailAccountCreateOAuth : eFragment<eViewModelFragmentEmailAccoun
     // Posted to the view's queue so the load runs on its UI thread after any pending layout.
     webView?.post { webView?.loadUrl(serverURL) }
     activity?.apply {
-      if (this is eActivityWithProgress) {
+      if (this is eActivityWithProgress<*>) {
         SetAppBarProgressVisible(false)
         SetAppBarTitle(null)
       }

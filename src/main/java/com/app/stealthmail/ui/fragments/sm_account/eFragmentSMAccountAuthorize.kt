@@ -88,8 +88,8 @@ class eFragmentSMAccountAuthorize: eFragmentWithSMAccount<eViewModelFragmentSMAc
             {
                 it.setStartDestination(R.id.nav_graph_sm_account_authorize_error)
                 val args = bundleOf(
-                    "email_address" to getEmailAddress(),
-                    "sm_account.service_name" to getSmAccountServiceName(),
+                    "email_address" to emailAddress,
+                    "sm_account.service_name" to smAccountServiceName,
                     "operation_id" to operationId,
                     "error" to _warningText,
                 )
@@ -108,8 +108,8 @@ class eFragmentSMAccountAuthorize: eFragmentWithSMAccount<eViewModelFragmentSMAc
     private fun Navigate(_destinationId: Int)
     {
         val args = bundleOf(
-            "email_address" to getEmailAddress(),
-            "sm_account.service_name" to getSmAccountServiceName(),
+            "email_address" to emailAddress,
+            "sm_account.service_name" to smAccountServiceName,
             "operation_id" to operationId,
         )
 

@@ -95,7 +95,7 @@ class eFragmentSMAccountAuthorizeApproveCode:
     override fun OnEmailAddressUpdated()
     {
         super.OnEmailAddressUpdated()
-        emailAddressView?.let { it.text = getEmailAddress() }
+        emailAddressView?.let { it.text = emailAddress }
     }
 
     override fun OnSMAccountUpdated(_smAccount: eSMAccount)

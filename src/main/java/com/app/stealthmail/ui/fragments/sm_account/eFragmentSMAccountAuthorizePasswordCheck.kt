@@ -69,10 +69,10 @@ class eFragmentSMAccountAuthorizePasswordCheck : eFragmentWithSMAccount<eViewMod
             OnWarningUpdate(warning)
         }
         viewModel.ObserveRestartRequest(viewLifecycleOwner) {
-            restartReq: Boolean -> OnRestartRequest(restartReq)
+            restartReq: Boolean? -> OnRestartRequest(restartReq == true)
         }
         viewModel.ObserveIsRegistration(viewLifecycleOwner) {
-            isRegistration: Boolean -> OnIsRegistrationUpdate(isRegistration)
+            isRegistration: Boolean? -> OnIsRegistrationUpdate(isRegistration == true)
         }
     }
 

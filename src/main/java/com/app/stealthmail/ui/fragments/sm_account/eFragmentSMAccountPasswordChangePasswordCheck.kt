@@ -108,7 +108,7 @@ class eFragmentSMAccountPasswordChangePasswordCheck() : eFragmentWithSMAccount<e
         if (smAccountView != null) {
             // The account card is display-only here, so its navigation arrow is hidden before the
             // account is drawn.
-            smAccountView!!.ArrowRightEnabled(_enabled = false)
+            smAccountView!!.ArrowRightEnabled(_on = false)
             smAccountView!!.SMAccountUpdate(_smAccount)
         }
     }

@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * The foreground view defaults to the whole item view.
  */
-internal abstract class eViewHolder<eRecyclerItemType : eRecyclerItem>(
+abstract class eViewHolder<eRecyclerItemType : eRecyclerItem>(
     itemView: View,
-    val foregroundView: View = itemView,
+    val foregroundView: View? = itemView,
 ) :
     RecyclerView.ViewHolder(itemView) {
 

@@ -5,9 +5,9 @@ import android.view.View
 /**
  * Holder that also carries a listener for forwarding row actions.
  */
-internal abstract class eViewHolderAction<eRecyclerItemType : eRecyclerItem, eActionListener>(
+abstract class eViewHolderAction<eRecyclerItemType : eRecyclerItem, eActionListener>(
     itemView: View,
-    foregroundView: View,
+    foregroundView: View?,
     protected val actionListener: eActionListener
 ) :
     eViewHolder<eRecyclerItemType>(itemView, foregroundView) {

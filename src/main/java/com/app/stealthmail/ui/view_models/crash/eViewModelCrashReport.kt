@@ -3,7 +3,7 @@ package com.app.stealthmail.ui.view_models.crash
 import com.app.stealthmail.eCore
 import com.app.stealthmail.ui.view_models.generic.eViewModelActivity
 
-internal class eViewModelCrashReport : eViewModelActivity()
+class eViewModelCrashReport : eViewModelActivity()
 {
     fun SendCrashReport(_feedback : String)
     {

@@ -8,7 +8,7 @@ import com.app.stealthmail.ui.view_models.generic.eMutableLiveData
 import com.app.stealthmail.ui.view_models.generic.eViewModelActivity
 import java.io.File
 
-internal class eViewModelCrashReportFiles : eViewModelActivity()
+class eViewModelCrashReportFiles : eViewModelActivity()
 {
     private lateinit var crashFiles                 : List<File>
     private val crashFilesListItems                 =

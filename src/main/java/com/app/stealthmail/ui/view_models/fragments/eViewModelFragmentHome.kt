@@ -3,7 +3,7 @@ package com.app.stealthmail.ui.view_models.fragments
 import com.app.stealthmail.eCore
 import com.app.stealthmail.ui.view_models.generic.eViewModelFragment
 
-internal class eViewModelFragmentHome : eViewModelFragment()
+class eViewModelFragmentHome : eViewModelFragment()
 {
     fun IsAuthorized(_emailAddress : String,
                      _serviceName : String) : Boolean

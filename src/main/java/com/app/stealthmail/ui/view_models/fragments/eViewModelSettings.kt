@@ -12,7 +12,7 @@ import java.util.HashMap
 /**
  * Listens for settings and account changes on top of LCZ_UPDATE, which the base class always adds.
  */
-internal class eViewModelSettings : eViewModelFragment(
+class eViewModelSettings : eViewModelFragment(
     eEventType.SETTINGS_CHANGED,
     eEventType.EMAIL_ACCOUNT_CREATED,
     eEventType.EMAIL_ACCOUNT_REMOVED)

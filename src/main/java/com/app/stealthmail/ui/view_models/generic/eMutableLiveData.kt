@@ -2,14 +2,14 @@ package com.app.stealthmail.ui.view_models.generic
 
 import androidx.lifecycle.MutableLiveData
 
-internal class eMutableLiveData<eType> : MutableLiveData<eType>
+class eMutableLiveData<eType> : MutableLiveData<eType>
 {
     constructor() : super()
 
     /**
      * Sets the value in the constructor so observers see the default on first attach.
      */
-    constructor(_default : eType) : super()
+    constructor(_default : eType?) : super()
     {
         value = _default
     }

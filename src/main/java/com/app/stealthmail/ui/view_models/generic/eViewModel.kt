@@ -9,7 +9,7 @@ import com.app.stealthmail.events.ui.eEventRouter
 import com.app.stealthmail.events.ui.eEventType
 import com.app.stealthmail.events.ui.ePayload
 
-internal open class eViewModel : ViewModel,
+open class eViewModel : ViewModel,
     eEventListener
 {
     // Holds null; only its notification matters, signalling that localized text should be

@@ -4,7 +4,7 @@ import com.app.stealthmail.eCore
 import com.app.stealthmail.events.ui.eEventRouter
 import com.app.stealthmail.events.ui.eEventType
 
-internal open class eViewModelActivity : eViewModel
+open class eViewModelActivity : eViewModel
 {
     companion object
     {

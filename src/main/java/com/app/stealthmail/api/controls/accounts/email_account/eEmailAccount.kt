@@ -77,7 +77,7 @@ class eEmailAccount(
      */
     override fun OnOperationComplete(_operation: eOperation) {
         if (_operation is eOperationStealthMailAccountAuthorize) {
-            if (stealthMailAccountAuthOperations.remove(_operation.getId()) != null) {
+            if (stealthMailAccountAuthOperations.remove(_operation.id) != null) {
                 eLog.DEBUG(TAG, "[OnOperationComplete] operation found and removed")
             }
         }
@@ -88,7 +88,7 @@ class eEmailAccount(
      */
     override fun OnOperationFail(_operation: eOperation) {
         if (_operation is eOperationStealthMailAccountAuthorize) {
-            if (stealthMailAccountAuthOperations.remove(_operation.getId()) != null) {
+            if (stealthMailAccountAuthOperations.remove(_operation.id) != null) {
                 eLog.DEBUG(TAG, "[OnOperationComplete] operation found and removed")
             }
         }
@@ -150,19 +150,19 @@ class eEmailAccount(
                 emailAddress,
                 _serviceName!!)
 
-            eLog.DEBUG(TAG, "[StealthMailAccountAuthorize] operationId/${operation.getId()}")
+            eLog.DEBUG(TAG, "[StealthMailAccountAuthorize] operationId/${operation.id}")
 
             if (!operation.Start())
                 return -1
 
             // The operation is registered only after a successful Start(), so only started
             // operations can be found by id or by service name.
-            stealthMailAccountAuthOperations[operation.getId()] = operation
+            stealthMailAccountAuthOperations[operation.id] = operation
 
-            return operation.getId()
+            return operation.id
         }
 
-        return authorizeOperation.getId()
+        return authorizeOperation.id
     }
 
     fun OperationAuthorizationFind(_id: Int): eOperationStealthMailAccountAuthorize?
@@ -174,7 +174,7 @@ class eEmailAccount(
      */
     fun OperationAuthorizationFindByServiceName(_serviceName: String): eOperationStealthMailAccountAuthorize? {
         for (authOp in stealthMailAccountAuthOperations) {
-            if (authOp.value.getServiceName().equals(_serviceName))
+            if (authOp.value.serviceName.equals(_serviceName))
                 return authOp.value
         }
         return null

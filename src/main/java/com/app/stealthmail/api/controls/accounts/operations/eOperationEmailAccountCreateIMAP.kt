@@ -111,13 +111,13 @@ class eOperationEmailAccountCreateIMAP(
 
         val event = eJNIEventEmailAccountCreateApiExecutorIMAPTransportSettings()
 
-        event.setOperationId(id)
-        event.setServerName(_serverName)
-        event.setServerPort(_serverPort)
-        event.setEncryptionType(_serverEncryption.ToValue())
+        event.operationId = id
+        event.serverName = _serverName
+        event.serverPort = _serverPort
+        event.encryptionType = _serverEncryption.ToValue()
         // The same event type carries both IMAP and SMTP settings; this flag is what tells the
         // native side which transport to check.
-        event.setIMAP(true)
+        event.isIMAP = true
 
         if (eCore.EventSend(event)) {
             State(eState.S_WAIT_IMAP_SETTINGS_CHECK)
@@ -145,11 +145,11 @@ class eOperationEmailAccountCreateIMAP(
 
         val event = eJNIEventEmailAccountCreateApiExecutorIMAPTransportSettings()
 
-        event.setOperationId(id)
-        event.setServerName(_serverName)
-        event.setServerPort(_serverPort)
-        event.setEncryptionType(_serverEncryption.ToValue())
-        event.setIMAP(false)
+        event.operationId = id
+        event.serverName = _serverName
+        event.serverPort = _serverPort
+        event.encryptionType = _serverEncryption.ToValue()
+        event.isIMAP = false
 
         if (eCore.EventSend(event)) {
             State(eState.S_WAIT_SMTP_SETTINGS_CHECK)
@@ -180,23 +180,23 @@ class eOperationEmailAccountCreateIMAP(
 
         // Events for other operations are ignored, since several create operations may be
         // receiving the same events.
-        if (id == _event.getOperationId()) {
-            if (_event.isIMAP()) {
+        if (id == _event.operationId) {
+            if (_event.isIMAP) {
                 // Settings reported by the native side replace whatever was set locally, without
                 // changing the state.
                 settingsIMAP = eTransportConfigIMAP(
                     emailAddress!!,
-                    _event.getServerName(),
-                    _event.getServerPort(),
-                    eConnectionSettingsEncryptionType.FromValue(_event.getEncryptionType()),
+                    _event.serverName,
+                    _event.serverPort,
+                    eConnectionSettingsEncryptionType.FromValue(_event.encryptionType),
                     imapUserLogin
                 )
             } else {
                 settingsSMTP = eTransportConfigSMTP(
                     emailAddress!!,
-                    _event.getServerName(),
-                    _event.getServerPort(),
-                    eConnectionSettingsEncryptionType.FromValue(_event.getEncryptionType()),
+                    _event.serverName,
+                    _event.serverPort,
+                    eConnectionSettingsEncryptionType.FromValue(_event.encryptionType),
                     smtpAnonymous
                 )
             }

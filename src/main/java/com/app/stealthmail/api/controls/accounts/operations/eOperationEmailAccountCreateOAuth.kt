@@ -47,8 +47,8 @@ class eOperationEmailAccountCreateOAuth(
         if (
             eCore.EventSend(
                 eJNIEventEmailAccountCreateApiExecutorOAuthCredentialSetup().also {
-                    it.setOperationId(id)
-                    it.setRedirectURL(redirectURL!!)
+                    it.operationId = id
+                    it.redirectURL = redirectURL!!
                 }
             )
         ) {
@@ -88,12 +88,12 @@ class eOperationEmailAccountCreateOAuth(
     ) {
         eLog.DEBUG(
             TAG,
-            "[OnJNIEventCredentialSetup] id/".plus(id).plus(", _event id/").plus(_event.getOperationId())
+            "[OnJNIEventCredentialSetup] id/".plus(id).plus(", _event id/").plus(_event.operationId)
         )
 
         // Replies for other operation ids are ignored.
-        if (id == _event.getOperationId()) {
-            serverURL = _event.getRedirectURL()
+        if (id == _event.operationId) {
+            serverURL = _event.redirectURL
 
             State(eState.S_WAIT_FOR_REDIRECT_URL)
         }
@@ -102,10 +102,10 @@ class eOperationEmailAccountCreateOAuth(
     private fun OnJNIEventEmailAddress(
         _event: eJNIEventEmailAccountCreateApiExecutorOAuthEmailAddress
     ) {
-        if (id == _event.getOperationId()) {
+        if (id == _event.operationId) {
             // The address arrives from the native side after login, so EmailAddress stays null
             // until this event comes.
-            emailAddress = _event.getEmailAddress()
+            emailAddress = _event.emailAddress
         }
     }
 

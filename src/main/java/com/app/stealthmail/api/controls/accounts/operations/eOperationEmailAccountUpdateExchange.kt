@@ -130,15 +130,15 @@ class eOperationEmailAccountUpdateExchange(_owner: eOperationOwner, _id: Int, _e
                 // Fail reasons without a case here leave the state unchanged, so the UI gets no
                 // failure event for them.
                 when(_failReason){
-                    eEmailAccountSettingsUpdateFailReason.INVALID_PASSWORD -> State(eState.FAIL_PASSWORD_INVALID)
-                    eEmailAccountSettingsUpdateFailReason.DB_STORING -> State(eState.FAIL_DB_STORING)
+                    eEmailAccountSettingsUpdateFailReason.FAIL_PASSWORD_INVALID -> State(eState.FAIL_PASSWORD_INVALID)
+                    eEmailAccountSettingsUpdateFailReason.FAIL_DB_STORING -> State(eState.FAIL_DB_STORING)
 
-                    eEmailAccountSettingsUpdateFailReason.EWS_URL_INVALID -> State(eState.FAIL_EWS_URL_INVALID)
-                    eEmailAccountSettingsUpdateFailReason.EWS_LOGIN_INVALID -> State(eState.FAIL_EWS_LOGIN_INVALID)
-                    eEmailAccountSettingsUpdateFailReason.EWS_LOGIN_OR_PASSWORD -> State(eState.FAIL_EWS_LOGIN_OR_PASSWORD)
-                    eEmailAccountSettingsUpdateFailReason.EWS_SERVICE -> State(eState.FAIL_EWS_BY_SERVICE)
-                    eEmailAccountSettingsUpdateFailReason.EWS_CONNECT -> State(eState.FAIL_EWS_CONNECT)
-                    eEmailAccountSettingsUpdateFailReason.EWS_UNKNOWN -> State(eState.FAIL_EWS_UNKNOWN)
+                    eEmailAccountSettingsUpdateFailReason.FAIL_EWS_URL_INVALID -> State(eState.FAIL_EWS_URL_INVALID)
+                    eEmailAccountSettingsUpdateFailReason.FAIL_EWS_LOGIN_INVALID -> State(eState.FAIL_EWS_LOGIN_INVALID)
+                    eEmailAccountSettingsUpdateFailReason.FAIL_EWS_LOGIN_OR_PASSWORD -> State(eState.FAIL_EWS_LOGIN_OR_PASSWORD)
+                    eEmailAccountSettingsUpdateFailReason.FAIL_EWS_BY_SERVICE -> State(eState.FAIL_EWS_BY_SERVICE)
+                    eEmailAccountSettingsUpdateFailReason.FAIL_EWS_CONNECT -> State(eState.FAIL_EWS_CONNECT)
+                    eEmailAccountSettingsUpdateFailReason.FAIL_EWS_UNKNOWN -> State(eState.FAIL_EWS_UNKNOWN)
 
                     else -> {}
                 }

@@ -158,9 +158,9 @@ class eEmailLoader(
      */
     fun EmailAccountLoginWithURLResult(_url: String){
         val event = eJNIEventEmailAccountConnectionURL()
-        event.setEmailAddress(emailAccount.EmailAddress())
-        event.setConnectionURL(_url)
-        event.setIMAP(true)
+        event.emailAddress = emailAccount.EmailAddress()
+        event.connectionURL = _url
+        event.isIMAP = true
         if(eCore.EventSend(event))
             State(eState.S_WAIT_EMAIL_ACCOUNT_IMAP_CONNECTION)
         else

@@ -25,7 +25,7 @@ class eEmailSenders {
     ) : eEmailSender {
         val sender = eEmailSender(
             _id = eIdGenerator.Generate(),
-            _emailAccountAddress = _emailAccount,
+            _emailAccount = _emailAccount,
             _serviceName = _serviceName,
             _type = _type,
             _restrictions = _restrictions

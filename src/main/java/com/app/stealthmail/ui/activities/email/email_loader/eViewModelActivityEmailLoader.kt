@@ -70,13 +70,13 @@ class eViewModelActivityEmailLoader : eViewModelActivityWithAuthorization(
         if(emailLoader != null)
         {
             val subOperation = emailLoader.SubOperation()
-            setAuthorizationOperationId(when(subOperation) {
+            authorizationOperationId = when(subOperation) {
                 is eOperationEmailLoadSMAccountPrepare -> subOperation.SubOperationId()
                 else -> -1
-            })
+            }
             // Pushed to the LiveData separately so observers of the authorization id see the value
             // picked here.
-            this.getAuthorizationOperationIdLiveData().value = getAuthorizationOperationId()
+            this.authorizationOperationIdLiveData.value = authorizationOperationId
         }
     }
 
@@ -133,11 +133,11 @@ class eViewModelActivityEmailLoader : eViewModelActivityWithAuthorization(
             val emailLoader = eCore.Get().EmailControl().EmailLoaderFind(operationId)
             if (emailLoader != null) {
                 val subOperation = emailLoader.SubOperation()
-                setAuthorizationOperationId(when(subOperation) {
+                authorizationOperationId = when(subOperation) {
                     is eOperationEmailLoadSMAccountPrepare -> subOperation.SubOperationId()
                     else -> -1
-                })
-                this.getAuthorizationOperationIdLiveData().value = getAuthorizationOperationId()
+                }
+                this.authorizationOperationIdLiveData.value = authorizationOperationId
             }
 
             eLog.DEBUG(TAG, "[RestartWithOperationId] updated opId")
@@ -388,8 +388,8 @@ class eViewModelActivityEmailLoader : eViewModelActivityWithAuthorization(
                     // At the check step the id may not exist yet; an invalid id leaves the
                     // authorization id unchanged so it is not overwritten with -1.
                     if(eUtilsConst.IsValidId(emailLoaderSubOperation.SubOperationId())) {
-                        setAuthorizationOperationId(emailLoaderSubOperation.SubOperationId())
-                        this.getAuthorizationOperationIdLiveData().value = getAuthorizationOperationId()
+                        authorizationOperationId = emailLoaderSubOperation.SubOperationId()
+                        this.authorizationOperationIdLiveData.value = authorizationOperationId
                     }
                 }
 
@@ -397,8 +397,8 @@ class eViewModelActivityEmailLoader : eViewModelActivityWithAuthorization(
                 // validity check.
                 eOperationEmailLoadSMAccountPrepare.eState.SM_ACCOUNT_AUTHORIZATION_SUB_OPERATION_STARTED -> {
                     eLog.DEBUG(TAG, "[OnOperationRootStateUpdate] operationId/" + emailLoaderSubOperation.SubOperationId())
-                    setAuthorizationOperationId(emailLoaderSubOperation.SubOperationId())
-                    this.getAuthorizationOperationIdLiveData().value = getAuthorizationOperationId()
+                    authorizationOperationId = emailLoaderSubOperation.SubOperationId()
+                    this.authorizationOperationIdLiveData.value = authorizationOperationId
                 }
 
                 eOperationEmailLoadSMAccountPrepare.eState.FAIL_SM_ACCOUNT_AUTHORIZATION -> {

@@ -148,7 +148,7 @@ class eViewModelActivityEmailSender : eViewModelActivityWithAuthorization(
 		// sub-operation id is copied now. That way the id is known without waiting for a new
 		// SM_ACCOUNT_AUTHORIZATION_SUB_OPERATION_STARTED event.
 		eCore.Get().EmailControl().EmailSenderFind(operationId)?.let { operation ->
-			val subOperation: eOperation = operation.SubOperation()
+			val subOperation: eOperation? = operation.SubOperation()
 			if (subOperation is eOperationEmailSendSMAccountPrepare) {
 				authorizationOperationId = subOperation.subOperationId
 				authorizationOperationIdLiveData.value = authorizationOperationId
@@ -393,7 +393,7 @@ class eViewModelActivityEmailSender : eViewModelActivityWithAuthorization(
 				eCore.Get().EmailControl().EmailSenderFind(operationId)?.let { operation ->
 					ProcessingNotify(eLczTokens.RDAccount.INITIALIZING.Get())
 
-					val subOperation: eOperation = operation.SubOperation()
+					val subOperation: eOperation? = operation.SubOperation()
 					// The authorization id is taken only when the current sub-operation is the
 					// prepare step itself.
 					if (subOperation is eOperationEmailSendSMAccountPrepare) {

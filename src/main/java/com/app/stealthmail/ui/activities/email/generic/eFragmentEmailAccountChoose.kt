@@ -50,7 +50,7 @@ open class eFragmentEmailAccountChoose<eViewModelType : eViewModelFragmentEmailA
 		{
 			override fun OnItemClick(_index : Int, _item : eRecyclerItemEmailAccount)
 			{
-				ViewModel().ChooseEmailAccount(_item.EmailAddress)
+				ViewModel().ChooseEmailAccount(_item.emailAddress)
 			}
 
 			// No row is ever drawn as selected, since this screen picks an account rather than

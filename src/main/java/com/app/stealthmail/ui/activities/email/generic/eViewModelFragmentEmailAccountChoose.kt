@@ -91,7 +91,7 @@ abstract class eViewModelFragmentEmailAccountChoose : eViewModelFragment
 		}
 	}
 
-	abstract fun ChooseEmailAccount(_emailAddress : String)
+	abstract fun ChooseEmailAccount(_emailAddress : String?)
 
 	abstract fun OnEmailAccountAdded(_emailAccount : eEmailAccount)
 }

@@ -139,7 +139,7 @@ class aSettingsEmailAccount : eActivityWithProgress<eViewModelSettingsEmailAccou
 
     // Only IMAP and EWS accounts get a settings fragment. For any other type the container keeps
     // its current content.
-    private fun OnEmailAccountTypeUpdate(_emailAccountType: eEmailAccountType) {
+    private fun OnEmailAccountTypeUpdate(_emailAccountType: eEmailAccountType?) {
         val fragment: eFragment<*>? = when (_emailAccountType)
         {
             eEmailAccountType.IMAP -> eFragmentSettingsEmailAccountIMAP()

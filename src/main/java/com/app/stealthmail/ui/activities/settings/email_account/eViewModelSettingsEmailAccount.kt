@@ -26,7 +26,7 @@ import com.app.stealthmail.utils.eUtilsUiThread
  * base class selects which events reach OnEvent. Every handler ignores events for other addresses.
  */
 class eViewModelSettingsEmailAccount : eViewModelActivityWithProgress(
-	arrayOf(
+	*arrayOf(
 		eEventType.EMAIL_ACCOUNT_UPDATE_IMAP_STATE_UPDATE,
 		eEventType.EMAIL_ACCOUNT_UPDATE_EXCHANGE_STATE_UPDATE,
 		eEventType.EMAIL_ACCOUNT_REMOVED,

@@ -83,6 +83,8 @@ class aSMAccountSettings:eActivityWithProgress<eViewModelSMAccountSettings>(eVie
 
 		// The view model is only primed once both the address and service name are known;
 		// otherwise it is not called.
+		val emailAddress = emailAddress
+		val serviceName = serviceName
 		if(emailAddress != null && serviceName != null){
 			GetViewModel()
 				.PreInit(emailAddress,serviceName,operationId)

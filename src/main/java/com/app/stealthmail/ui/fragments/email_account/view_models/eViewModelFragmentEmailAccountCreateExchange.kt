@@ -201,12 +201,12 @@ class eViewModelFragmentEmailAccountCreateExchange : eViewModelFragment(eEventTy
 			eLog.DEBUG(TAG, "[OnEventEmailAccountCreateEWSStateUpdate] state/${_event.state}")
 
 			when (_event.state) {
-				eOperationEmailAccountCreateExchange.eState.S_WAIT_SERVER_URL -> this.State(eState.WAIT_SERVER_URL)
+				eOperationEmailAccountCreateExchange.eState.S_WAIT_FOR_EWS_URL -> this.State(eState.WAIT_SERVER_URL)
 
-				eOperationEmailAccountCreateExchange.eState.S_FAIL -> this.State(eState.FAIL_CONNECT_BY_UNKNOWN)
-				eOperationEmailAccountCreateExchange.eState.S_FAIL_SERVER_CONNECT -> this.State(eState.FAIL_CONNECT_BY_CONNECT)
-				eOperationEmailAccountCreateExchange.eState.S_FAIL_SERVER_SERVICE -> this.State(eState.FAIL_CONNECT_BY_SERVICE)
-				eOperationEmailAccountCreateExchange.eState.S_FAIL_VALID_NAME_OR_PASSWORD -> this.State(eState.FAIL_CONNECT_VALID_NAME_OR_PASSWORD)
+				eOperationEmailAccountCreateExchange.eState.S_FAIL_CONNECT_UNKNOWN -> this.State(eState.FAIL_CONNECT_BY_UNKNOWN)
+				eOperationEmailAccountCreateExchange.eState.S_FAIL_CONNECT_BY_CONNECT -> this.State(eState.FAIL_CONNECT_BY_CONNECT)
+				eOperationEmailAccountCreateExchange.eState.S_FAIL_CONNECT_BY_SERVICE -> this.State(eState.FAIL_CONNECT_BY_SERVICE)
+				eOperationEmailAccountCreateExchange.eState.S_FAIL_CONNECT_NAME_OR_PASSWORD -> this.State(eState.FAIL_CONNECT_VALID_NAME_OR_PASSWORD)
 				eOperationEmailAccountCreateExchange.eState.S_FAIL_ALREADY_EXIST -> this.State(eState.FAIL_EMAIL_ALREADY_EXIST)
 
 				else -> {}

@@ -36,12 +36,12 @@ class eViewModelFragmentSMAccountAuthorizeDomain()
     private val warningTextLiveData = eMutableLiveData<String?>(null)
     private val restartRequireLiveData = eMutableLiveData<Boolean>(false)
 
-    fun ObserveErrorText(_owner: LifecycleOwner, _observer: Observer<String>)
+    fun ObserveErrorText(_owner: LifecycleOwner, _observer: Observer<String?>)
     {
         errorTextLiveData.observe(_owner, _observer)
     }//ObserveErrorText
 
-    fun ObserveWarningText(_owner: LifecycleOwner, _observer: Observer<String>)
+    fun ObserveWarningText(_owner: LifecycleOwner, _observer: Observer<String?>)
     {
         warningTextLiveData.observe(_owner, _observer)
     }//ObserveWarningText

@@ -78,7 +78,7 @@ class eViewModelFragmentSMAccountAuthorizePasswordCheck()
             ?.also {
                 // This is set before the sub operation is checked, so it is filled in even when
                 // the sub operation is not a password check.
-                isRegistrationLiveData.value = it.isRegistratioin()
+                isRegistrationLiveData.value = it.isRegistratioin
             }
             ?.SubOperation()
             ?.also {

@@ -23,7 +23,7 @@ import com.app.stealthmail.utils.eUtilsPassword
  * state updates for its own operationId.
  */
 class eViewModelFragmentSMAccountPasswordChangePasswordSetup : eViewModelFragmentWithSMAccount(
-    _eventFilter = eEventType.SM_ACCOUNT_PASSWORD_CHANGE_SETUP_STATE_UPDATE
+    eEventType.SM_ACCOUNT_PASSWORD_CHANGE_SETUP_STATE_UPDATE
 ) {
     enum class eState {
         OPEN,
@@ -166,7 +166,7 @@ class eViewModelFragmentSMAccountPasswordChangePasswordSetup : eViewModelFragmen
 
         // Stays null if the account, the service account or the operation is missing, in which
         // case nothing is submitted and no error is shown.
-        var _operation : eOperationSMAccountPasswordChange<eOperationSMAccountPasswordChangePasswordSetup>? = null
+        var _operation : eOperationSMAccountPasswordChange? = null
         eCore.Get().AccountsControl().EmailAccountFind(EmailAddress())?.also { _account ->
             val _rdAccount = _account.SMAccountFind(ServiceName()) ?: return@also
             _operation = _rdAccount.PasswordChangeOperationFind(operationId) ?: return@also

@@ -6,4 +6,4 @@ import com.app.stealthmail.ui.recyclerviews.generic.eRecyclerItem
 /**
  * Wraps one account so the sorted list adapter can hold it as a recycler item.
  */
-internal class eRecyclerItemRDAccount(val smAccount: eSMAccount) : eRecyclerItem
+class eRecyclerItemRDAccount(val smAccount: eSMAccount) : eRecyclerItem

@@ -16,13 +16,13 @@ import com.app.stealthmail.utils.comparators.eRDAccountRecyclerItemComparator
 /**
  * Sorted list of accounts; the comparator decides display order, not insertion order.
  */
-internal class eRecyclerViewRDAccounts @JvmOverloads constructor(_context: Context, _attrs: AttributeSet? = null, _defStyleAttr: Int = 0) :
+class eRecyclerViewRDAccounts @JvmOverloads constructor(_context: Context, _attrs: AttributeSet? = null, _defStyleAttr: Int = 0) :
     eRecyclerView<eRecyclerItemRDAccount>(_context, _attrs, _defStyleAttr) {
 
     /**
      * Lets the host decide selection state, since the view itself keeps none.
      */
-    internal interface eActionListener : eItemClickActionListener<eRecyclerItemRDAccount> {
+    interface eActionListener : eItemClickActionListener<eRecyclerItemRDAccount> {
         fun IsSelected(_account: eRecyclerItemRDAccount): Boolean
     }
 

@@ -9,10 +9,10 @@ import com.app.stealthmail.ui.custom_views.sm_account.eSMAccountServiceDomainVie
 import com.app.stealthmail.ui.recyclerviews.generic.eViewHolderAction
 import com.app.stealthmail.ui.recyclerviews.generic.listeners.eHolderClickActionListener
 
-internal class eViewHolderRDAccount(_itemView: View, _actionListener: eActionListener) :
+class eViewHolderRDAccount(_itemView: View, _actionListener: eActionListener) :
     eViewHolderAction<eRecyclerItemRDAccount, eViewHolderRDAccount.eActionListener>(_itemView, _actionListener) {
 
-    internal interface eActionListener : eHolderClickActionListener {
+    interface eActionListener : eHolderClickActionListener {
         fun IsSelected(_position: Int): Boolean
     }
 

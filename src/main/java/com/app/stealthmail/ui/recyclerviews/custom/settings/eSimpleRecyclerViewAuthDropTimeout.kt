@@ -9,7 +9,7 @@ import com.app.stealthmail.ui.recyclerviews.generic.eSimpleRecyclerView
 /**
  * List of auth drop timeout choices for the settings screen.
  */
-internal class eSimpleRecyclerViewAuthDropTimeout @JvmOverloads constructor(
+class eSimpleRecyclerViewAuthDropTimeout @JvmOverloads constructor(
     _context: Context,
     _attrs: AttributeSet? = null,
     _defStyleAttr: Int = 0

@@ -9,7 +9,7 @@ import com.app.stealthmail.ui.recyclerviews.generic.eSimpleRecyclerView
 /**
  * List of language choices for the settings screen.
  */
-internal class eSimpleRecyclerViewLanguage @JvmOverloads constructor(
+class eSimpleRecyclerViewLanguage @JvmOverloads constructor(
     _context: Context,
     _attrs: AttributeSet? = null,
     _defStyleAttr: Int = 0

@@ -47,7 +47,7 @@ class eOperationSMAccountCreate(
             // Trigger the account creation process
             if( eCore.EventSend(
                     eJNIEventSMAccountCreate(
-                        id = id,
+                        operationId = id,
                         emailAddress = emailAddress,
                         serviceName = serviceId
                     )
@@ -68,7 +68,7 @@ class eOperationSMAccountCreate(
         // Cancel the account creation on the native side
         eCore.EventSend(
             eJNIEventSMAccountCreateCancel(
-                id = id
+                operationId = id
             )
         )
 
@@ -114,8 +114,8 @@ class eOperationSMAccountCreate(
         eLog.WARNING(TAG, "[State] $state => $_state")
         state = _state
         eEventRouter.SendEvent(
-            type    = eEventType.SM_ACCOUNT_CREATE_STATE_UPDATE,
-            payload = eSMAccountCreateStateUpdate(
+            eEventType.SM_ACCOUNT_CREATE_STATE_UPDATE,
+            eSMAccountCreateStateUpdate(
                 operationId = id,
                 emailAddress = emailAddress,
                 serviceName = serviceId,

@@ -251,7 +251,7 @@ class eOperationEmailLoad constructor(
           eCore.Get().NotificationControl().NotifySaveResult(
             notificationTag,
             displayName,
-            if (result) { newFile.uri } else { null })
+            if (result == true) { newFile.uri } else { null })
         }
       }
       .execute()
@@ -377,7 +377,7 @@ class eOperationEmailLoad constructor(
     }
     // Every JNI event is also forwarded to the running sub operation, after this loader has
     // handled it, including ids handled above and ids passed to super.
-    subOperation?.OnJNIEventHandle(_event)
+    if (state != eState.FAIL) subOperation?.OnJNIEventHandle(_event)
   }
 
   private fun OnJNIEventEmailLinkOpenResult(_event: eJNIEventEmailLinkOpenResult)
@@ -597,6 +597,7 @@ class eOperationEmailLoad constructor(
 
   private fun OnJNIEventDeliveryInfo(_event: eJNIEventEmailLoaderDeliveryInfo)
   {
+    if (id != _event.emailLoaderId) return
     email?.DeliveryInfoUpdate(
       _event.attachmentId,
       _event.addressee,
@@ -913,8 +914,7 @@ class eOperationEmailLoad constructor(
   override fun OnOperationFail(_operation: eOperation)
   {
     // Any failed sub operation ends in FAIL. A STOPPED result first runs Stop(), which deletes the
-    // attachment folder and cancels the native load.
-    subOperation = null
+    // attachment folder and cancels the native load. subOperation stays readable for the error screen.
     when ((_operation as? eSubOperationEmailLoad)?.result)
     {
       eSubOperationEmailLoad.eResult.STOPPED ->

@@ -16,7 +16,7 @@ import com.app.stealthmail.utils.eUtilsConst
  */
 class eEmail(
     val emailLoaderId: Int,
-    _subject: String,
+    _subject: String?,
     _dateTime: Long,
     _hasEmbedded: Boolean,
     _restrictions: Int

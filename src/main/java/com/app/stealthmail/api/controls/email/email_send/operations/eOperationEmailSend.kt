@@ -171,7 +171,7 @@ class eOperationEmailSend(
         _attachmentPath: String,
         _name: String,
         _size: Long
-    ): eEmailSenderAttachment {
+    ): eEmailSenderAttachment? {
         return attachments.AddByPath(_attachmentPath, _name, _size)
     }
 
@@ -179,7 +179,7 @@ class eOperationEmailSend(
         _attachmentUri: Uri,
         _name: String,
         _size: Long
-    ): eEmailSenderAttachment {
+    ): eEmailSenderAttachment? {
         return attachments.AddByUri(_attachmentUri, _name, _size)
     }
 
@@ -223,7 +223,7 @@ class eOperationEmailSend(
                     "[RecipientsEmailAddressSetup][$id] Email setup fail for " + emailRecipient.emailAddress
                 )
                 State(eState.FAIL)
-                continue
+                return
             }
 
             eLog.DEBUG(TAG, "[RecipientsEmailAddressSetup][$id] address valid")

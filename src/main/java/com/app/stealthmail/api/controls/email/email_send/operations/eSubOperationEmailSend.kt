@@ -8,7 +8,7 @@ open class eSubOperationEmailSend(
     _owner: eOperationOwner
 ):
     eOperation(
-        _owner        = _owner
+        owner        = _owner
     )
 {
     /**

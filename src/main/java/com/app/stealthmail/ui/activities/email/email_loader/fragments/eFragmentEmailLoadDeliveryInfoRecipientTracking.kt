@@ -69,7 +69,7 @@ class eFragmentEmailLoadDeliveryInfoRecipientTracking : eFragment<eViewModelFrag
     }
 
     // ON ITEMS UPDATE
-    private fun OnItemsUpdate(_items: MutableList<eRecyclerItemDeliveryInfoTracking>)
+    private fun OnItemsUpdate(_items: List<eRecyclerItemDeliveryInfoTracking>)
     {
         eLog.DEBUG(TAG, "[OnItemsUpdate]")
         listView?.ItemsSet(_items)

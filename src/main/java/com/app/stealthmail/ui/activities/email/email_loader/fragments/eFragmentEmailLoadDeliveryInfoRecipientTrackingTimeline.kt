@@ -67,7 +67,7 @@ class eFragmentEmailLoadDeliveryInfoRecipientTrackingTimeline : eFragment<eViewM
     }
 
     // ON ITEMS UPDATE
-    private fun OnItemsUpdate(_items: MutableList<eRecyclerItemDeliveryInfoTimeline>)
+    private fun OnItemsUpdate(_items: List<eRecyclerItemDeliveryInfoTimeline>)
     {
         eLog.DEBUG(TAG, "[OnItemAdd] item add")
         // Clearing first makes sure no entries from an earlier list stay behind after the new one

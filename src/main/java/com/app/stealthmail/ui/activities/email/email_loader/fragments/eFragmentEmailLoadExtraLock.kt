@@ -87,7 +87,7 @@ class eFragmentEmailLoadExtraLock : eFragmentWithSMAccount<eViewModelFragmentEma
                 } else {
                     // The non-null assertions hold because the empty and null cases were handled
                     // in the branch above.
-                    ViewModel().UnlockByPassword(_passwordRaw = passwordView!!.Text()!!)
+                    ViewModel().UnlockByPassword(_password = passwordView!!.Text()!!)
                 }
             } else {
                 TransitionManager.beginDelayedTransition(authRequestLayout!!, transitionFade)

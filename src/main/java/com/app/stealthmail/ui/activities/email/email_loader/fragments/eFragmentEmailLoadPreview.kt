@@ -264,7 +264,15 @@ eFragmentEmailLoadPreview
 
     private fun OnClickForward()
     {
+        val listener = object : eWebViewEditable.eHTMLLoadListener
+        {
+            override fun OnHTMLLoaded(_html: String?)
+            {
+                aEmailSender.Start(requireContext(), ViewModel().Forward(_html))
+            }
+        }
 
+        bodyContainer?.ExtractContent(listener, true)
     }
 
     private fun OnClickReplyAll()
@@ -633,7 +641,7 @@ eFragmentEmailLoadPreview
         }
     }
 
-    private fun OnEmailAttachmentUpdated(_attachment: eRecyclerItemAttachmentReceived)
+    private fun OnEmailAttachmentUpdated(_attachment: eRecyclerItemAttachmentReceived?)
     {
         // -1 when the list view is absent or the item is not in it; IsValidId then rejects it.
         val index = attachmentList?.ItemGetIndex(_attachment) ?: -1

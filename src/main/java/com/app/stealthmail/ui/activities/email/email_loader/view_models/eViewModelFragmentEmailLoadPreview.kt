@@ -269,6 +269,13 @@ class eViewModelFragmentEmailLoadPreview : eViewModelFragment(
         return -1
     }
 
+    fun Forward(
+        _emailContent: String?
+    ): Int {
+        val emailLoaderManager = eCore.Get().EmailControl().EmailLoaderFind(operationId) ?: return -1
+        return EmailReplyCreate(emailLoaderManager.EmailAddress()!!, emailLoaderManager.ServiceId()!!, _emailContent, eEmailSenderType.FORWARD).id
+    }
+
     fun ReplyAll(
         _emailContent: String?
     ): Int {
@@ -363,10 +370,10 @@ class eViewModelFragmentEmailLoadPreview : eViewModelFragment(
 
         if (emailLoader != null) {
             // insert PREFIX in subject
-            operationSend.SubjectUpdate("Re:" + (emailLoader.Email()?.Header()?.Subject() ?: ""))
+            operationSend.SubjectUpdate((if (_type == eEmailSenderType.FORWARD) "Fwd:" else "Re:") + (emailLoader.Email()?.Header()?.Subject() ?: ""))
 
             // preset target recipients
-            emailLoader.Email()?.Header()?.From()?.let { froms ->
+            emailLoader.Email()?.Header()?.From()?.takeIf { _type != eEmailSenderType.FORWARD }?.let { froms ->
                 for (from in froms) {
                     operationSend.ToUpdate(
                         from.emailAddress

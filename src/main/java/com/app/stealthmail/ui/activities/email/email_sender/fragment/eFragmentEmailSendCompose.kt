@@ -574,7 +574,7 @@ class eFragmentEmailSendCompose : eFragmentWithSMAccount<eViewModelFragmentEmail
         operationId = _operationId
     }
 
-    private fun OnEmailSuggestionsUpdate(_suggestions: List<String>){
+    private fun OnEmailSuggestionsUpdate(_suggestions: List<String>?){
         toView?.Init(_suggestions, this)
         ccView?.Init(_suggestions, this)
         bccView?.Init(_suggestions, this)

@@ -194,7 +194,7 @@ class eFragmentEmailSendExtraLock : eFragmentWithSMAccount<eViewModelFragmentEma
         FingerprintDisable()
 
         //  Restore resizing on soft input
-        (context as? eActivity)?.window?.setSoftInputMode(
+        (context as? eActivity<*>)?.window?.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         )
 
@@ -205,7 +205,7 @@ class eFragmentEmailSendExtraLock : eFragmentWithSMAccount<eViewModelFragmentEma
     override fun OnResume() {
         super.OnResume()
 
-        (context as? eActivity)?.window?.setSoftInputMode(
+        (context as? eActivity<*>)?.window?.setSoftInputMode(
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING
         )
 

@@ -36,7 +36,7 @@ import com.app.stealthmail.ui.view_models.generic.eMutableLiveData
  * or it never arrives at this view model.
  */
 class eViewModelFragmentEmailSendCompose : eViewModelFragmentWithSMAccount (
-    arrayOf (
+    *arrayOf (
         eEventType.EMAIL_SEND_STATE_UPDATE,
         eEventType.EMAIL_SEND_SM_ACCOUNT_PREPARE_STATE_UPDATE,
         eEventType.EMAIL_SEND_CONNECTION_CHECK_STATE_UPDATE,

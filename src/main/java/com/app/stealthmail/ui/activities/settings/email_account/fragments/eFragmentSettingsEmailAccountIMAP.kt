@@ -139,17 +139,17 @@ class eFragmentSettingsEmailAccountIMAP : eFragment<eViewModelFragmentSettingsEm
             // The domain user name and password are sent even when their fields are disabled or
             // hidden. ApplySettings is handed the toggle state so it can decide whether the domain
             // user name counts.
-            ViewModel().ApplySettings(_useDomainUserName = credentialImapDomainUserName?.Text(),
-                                      _useDomainUserNameToggle = credentialImapUseDomainToggle?.isChecked == true,
-                                      _userPassword = password?.Text(),
-                                      _smtpUseAnonymous = credentialSmtpRadioAnonymous?.isChecked == true,
-                                      _smtpUseIMAP = credentialSmtpRadioImap?.isChecked ?: false,
-                                      _serverIMAPName = settingsIMAP!!.ServerName(),
-                                      _serverIMAPPort = settingsIMAP!!.ServerPort(),
-                                      _serverIMAPEncryption = settingsIMAP!!.ServerEncryption(),
-                                      _serverSMTPName = settingsSMTP!!.ServerName(),
-                                      _serverSMTPPort = settingsSMTP!!.ServerPort(),
-                                      _serverSMTPEncryption = settingsSMTP!!.ServerEncryption())
+            ViewModel().ApplySettings(_imapDomainUserName = credentialImapDomainUserName?.Text(),
+                                      _useDomainUserName = credentialImapUseDomainToggle?.isChecked == true,
+                                      _password = password?.Text(),
+                                      _smtpAnonymous = credentialSmtpRadioAnonymous?.isChecked == true,
+                                      _smtpUseImap = credentialSmtpRadioImap?.isChecked ?: false,
+                                      _imapServerName = settingsIMAP!!.ServerName(),
+                                      _imapServerPort = settingsIMAP!!.ServerPort(),
+                                      _imapServerEncryption = settingsIMAP!!.ServerEncryption(),
+                                      _smtpServerName = settingsSMTP!!.ServerName(),
+                                      _smtpServerPort = settingsSMTP!!.ServerPort(),
+                                      _smtpServerEncryption = settingsSMTP!!.ServerEncryption())
         }
     }
 
@@ -175,7 +175,7 @@ class eFragmentSettingsEmailAccountIMAP : eFragment<eViewModelFragmentSettingsEm
 
     /***View model observer callbacks***/
 
-    private fun OnEmailAddressUpdate(_emailAddress: String) {
+    private fun OnEmailAddressUpdate(_emailAddress: String?) {
         emailAddress?.text = _emailAddress
     }
 
@@ -185,7 +185,7 @@ class eFragmentSettingsEmailAccountIMAP : eFragment<eViewModelFragmentSettingsEm
         credentialImapUseDomainToggle?.isChecked = _on
     }
 
-    private fun OnDomainUserNameUpdate(_domainUserName: String) {
+    private fun OnDomainUserNameUpdate(_domainUserName: String?) {
         credentialImapDomainUserName?.Text(_domainUserName)
     }
 
@@ -199,11 +199,11 @@ class eFragmentSettingsEmailAccountIMAP : eFragment<eViewModelFragmentSettingsEm
         credentialSmtpRadioImap?.isChecked = _on
     }
 
-    private fun OnIMAPSettingsUpdate(_settings: eTransportConfig) {
+    private fun OnIMAPSettingsUpdate(_settings: eTransportConfig?) {
         settingsIMAP?.SettingsUpdate(_settings)
     }
 
-    private fun OnSMTPSettingsUpdate(_settings: eTransportConfig) {
+    private fun OnSMTPSettingsUpdate(_settings: eTransportConfig?) {
         settingsSMTP?.SettingsUpdate(_settings)
     }
 

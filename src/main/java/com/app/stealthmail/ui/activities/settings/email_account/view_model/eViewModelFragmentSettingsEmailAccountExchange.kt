@@ -212,34 +212,34 @@ class eViewModelFragmentSettingsEmailAccountExchange : eViewModelFragment(eEvent
         {
             when( _event.state )
             {
-                eOperationEmailAccountUpdateExchange.eState.API_NO_CHANGES ->
+                eOperationEmailAccountUpdateExchange.eState.NOTHING_CHANGED ->
                     State( eState.UI_NO_CHANGES )
 
-                eOperationEmailAccountUpdateExchange.eState.API_UPDATER_FAIL_PASSWORD_INVALID ->
+                eOperationEmailAccountUpdateExchange.eState.FAIL_PASSWORD_INVALID ->
                     State( eState.FAIL_PASSWORD_INVALID )
 
-                eOperationEmailAccountUpdateExchange.eState.API_UPDATER_FAIL_EWS_URL_INVALID ->
+                eOperationEmailAccountUpdateExchange.eState.FAIL_EWS_URL_INVALID ->
                     State( eState.FAIL_EWS_URL_INVALID )
 
-                eOperationEmailAccountUpdateExchange.eState.API_UPDATER_FAIL_EWS_LOGIN_INVALID ->
+                eOperationEmailAccountUpdateExchange.eState.FAIL_EWS_LOGIN_INVALID ->
                     State( eState.FAIL_EWS_LOGIN_INVALID )
 
-                eOperationEmailAccountUpdateExchange.eState.API_UPDATER_FAIL_EWS_UNKNOWN ->
+                eOperationEmailAccountUpdateExchange.eState.FAIL_EWS_UNKNOWN ->
                     State( eState.FAIL_EWS_UNKNOWN )
 
-                eOperationEmailAccountUpdateExchange.eState.API_UPDATER_FAIL_EWS_CONNECT ->
+                eOperationEmailAccountUpdateExchange.eState.FAIL_EWS_CONNECT ->
                     State( eState.FAIL_EWS_CONNECT )
 
-                eOperationEmailAccountUpdateExchange.eState.API_UPDATER_FAIL_EWS_BY_SERVICE ->
+                eOperationEmailAccountUpdateExchange.eState.FAIL_EWS_BY_SERVICE ->
                     State( eState.FAIL_EWS_BY_SERVICE )
 
-                eOperationEmailAccountUpdateExchange.eState.API_UPDATER_FAIL_EWS_LOGIN_OR_PASSWORD ->
+                eOperationEmailAccountUpdateExchange.eState.FAIL_EWS_LOGIN_OR_PASSWORD ->
                     State( eState.FAIL_EWS_LOGIN_OR_PASSWORD )
 
-                eOperationEmailAccountUpdateExchange.eState.API_UPDATER_FAIL_DB_STORING ->
+                eOperationEmailAccountUpdateExchange.eState.FAIL_DB_STORING ->
                     State( eState.FAIL_DB_STORING )
 
-                eOperationEmailAccountUpdateExchange.eState.API_UPDATER_COMPLETE ->
+                eOperationEmailAccountUpdateExchange.eState.COMPLETE ->
                     State( eState.COMPLETE )
 
                 else -> {}

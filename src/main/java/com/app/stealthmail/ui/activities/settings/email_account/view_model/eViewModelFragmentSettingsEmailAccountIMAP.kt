@@ -24,7 +24,7 @@ import com.app.stealthmail.utils.eUtilsConst
  * events and maps them onto its own eState.
  */
 class eViewModelFragmentSettingsEmailAccountIMAP : eViewModelFragment (
-    arrayOf (
+    *arrayOf (
         eEventType.EMAIL_ACCOUNT_UPDATE_IMAP_STATE_UPDATE
     )
 )
@@ -408,9 +408,9 @@ class eViewModelFragmentSettingsEmailAccountIMAP : eViewModelFragment (
         {
             when ( _event.state )
             {
-                // Each updater state maps to the eState of the same meaning. FAIL_NO_CHANGES maps
+                // Each updater state maps to the eState of the same meaning. NOTHING_CHANGED maps
                 // to UI_NO_CHANGES.
-                eOperationEmailAccountUpdateIMAP.eState.FAIL_NO_CHANGES ->
+                eOperationEmailAccountUpdateIMAP.eState.NOTHING_CHANGED ->
                     State ( eState.UI_NO_CHANGES )
 
                 eOperationEmailAccountUpdateIMAP.eState.COMPLETE ->

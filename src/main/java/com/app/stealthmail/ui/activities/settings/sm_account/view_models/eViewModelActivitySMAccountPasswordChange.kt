@@ -250,7 +250,7 @@ class eViewModelActivitySMAccountPasswordChange : eViewModelActivityWithAuthoriz
                 // If the operation has vanished, there is nothing to bind, and the screen stays on
                 // the initializing message.
                 if (operation != null) {
-                    setAuthorizationOperationId(operation.OperationAuthorizationId())
+                    authorizationOperationId = operation.OperationAuthorizationId()
                 }
             }
 

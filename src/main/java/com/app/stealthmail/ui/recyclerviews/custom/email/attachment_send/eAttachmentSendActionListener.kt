@@ -6,7 +6,7 @@ import com.app.stealthmail.ui.recyclerviews.generic.eRecyclerItem
  * Receives remove clicks already resolved to the list item, so callers never handle raw adapter
  * positions.
  */
-internal interface eAttachmentSendActionListener<eRecyclerItemType : eRecyclerItem>
+interface eAttachmentSendActionListener<eRecyclerItemType : eRecyclerItem>
 {
 	fun OnAttachmentRemoveClick(_item : eRecyclerItemType)
 }

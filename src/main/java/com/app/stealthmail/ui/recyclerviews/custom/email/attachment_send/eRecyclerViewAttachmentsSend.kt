@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import com.app.stealthmail.R
 import com.app.stealthmail.ui.recyclerviews.generic.eRecyclerView
 
-internal class eRecyclerViewAttachmentsSend @JvmOverloads constructor( _context : Context, _attrs : AttributeSet? = null, _defStyleAttr : Int = 0 )
+class eRecyclerViewAttachmentsSend @JvmOverloads constructor( _context : Context, _attrs : AttributeSet? = null, _defStyleAttr : Int = 0 )
 	: eRecyclerView<eRecyclerItemAttachmentSend>( _context, _attrs, _defStyleAttr )
 {
 	fun SetActionListener( _actionListener : eAttachmentSendActionListener<eRecyclerItemAttachmentSend>? ) { actionListener = _actionListener; }

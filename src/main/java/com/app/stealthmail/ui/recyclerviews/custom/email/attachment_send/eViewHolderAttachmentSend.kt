@@ -21,7 +21,7 @@ import kotlin.math.roundToInt
  * Shows one outgoing attachment with name, size, state text, an upload progress bar and a remove
  * button.
  */
-internal class eViewHolderAttachmentSend( _itemView : View, _actionListener : eRecyclerItemAttachmentSendActionListener )
+class eViewHolderAttachmentSend( _itemView : View, _actionListener : eRecyclerItemAttachmentSendActionListener )
 	: eViewHolderAction<eRecyclerItemAttachmentSend, eRecyclerItemAttachmentSendActionListener>( _itemView, null, _actionListener )
 {
 	private val progressView   : ProgressBar = itemView.findViewById( R.id.recycler_item_attachment_send_progress )

@@ -114,7 +114,7 @@ enum class eRDAccountAuthorizationEnterFailReason {
      * covers every constant and has no else, adding an entry without a branch here fails to
      * compile.
      */
-    fun Lcz(_emailAddress: String, _serviceName: String) = when(this)
+    fun Lcz(_emailAddress: String?, _serviceName: String?) = when(this)
     {
         FAIL_BY_SERVICE_READ_ONLY_MODE -> eLczTokens.Error.RD_ACCOUNT_ENTER_FAIL_BY_SERVICE_READ_ONLY_MODE.Get()
         FAIL_BY_LICENSE_LIMIT_REACHED -> eLczTokens.Error.RD_ACCOUNT_ENTER_FAIL_BY_LICENSE_LIMIT_REACHED.Get()

@@ -87,7 +87,7 @@ class eOperationSMAccountSettings(_owner: eOperationOwner, val emailAddress: Str
         eLog.DEBUG(TAG, "[OnEventSMAccountStateUpdate]")
 
         // Updates for other accounts or services are ignored.
-        if (_smAccount.getEmailAddress() == emailAddress && _smAccount.getServiceId() == serviceId) {
+        if (_smAccount.emailAddress == emailAddress && _smAccount.serviceId == serviceId) {
             eLog.DEBUG(TAG, "[OnEventSMAccountStateUpdate] is current account")
             if (_smAccount.IsAuthorized()) {
                 State(eState.SETTINGS_START)

@@ -53,7 +53,7 @@ class eOperationEmailLoadLinkCheck(_owner: eOperationOwner, val id: Int, val lin
 	// *************************************************************************************************************
 	override fun OnJNIEventHandle(_event: eJNIEvent) {
 		// 603 is handled as the link check result; other ids go to the base handler.
-		when (_event.getId()) {
+		when (_event.id) {
 			// email link check result
 			603 -> {
 				OnJNIEventEmailLinkCheckResult(_event.Cast())
@@ -66,14 +66,14 @@ class eOperationEmailLoadLinkCheck(_owner: eOperationOwner, val id: Int, val lin
 	}
 
 	private fun OnJNIEventEmailLinkCheckResult(_event: eJNIEventEmailLinkCheckResult) {
-		val result = eEmailLoaderStartResult.FromValue(_event.getResult())
+		val result = eEmailLoaderStartResult.FromValue(_event.result)
 		eLog.DEBUG(TAG, "[OnJNIEventEmailLinkOpenResult][$id] result/$result")
 		// Results other than SUCCESS and FAIL_LINK_NOT_VALID leave the state unchanged.
 		when (result) {
 			eEmailLoaderStartResult.SUCCESS -> {
-				for (email in _event.getEmails())
+				for (email in _event.emails)
 					// Emails accumulate; a second SUCCESS result would append duplicates.
-					emails.add(email.getEmailRaw())
+					emails.add(email.emailRaw)
 				State(eState.COMPLETE)
 			}
 

@@ -54,7 +54,7 @@ class eOperationEmailLoadRecall(_owner: eOperationOwner, val id: Int) : eSubOper
 	override fun OnJNIEventHandle(_event: eJNIEvent) {
 		// 618 is the recall start result, 619 the final recall result; both are matched to this
 		// operation by loader id.
-		when (_event.getId()) {
+		when (_event.id) {
 			// recall start result
 			618 -> {
 				OnJNIEventRecallStartResult(_event.Cast())
@@ -70,22 +70,22 @@ class eOperationEmailLoadRecall(_owner: eOperationOwner, val id: Int) : eSubOper
 	}
 
 	private fun OnJNIEventRecallStartResult(_event: eJNIEventEmailLoaderRecallStartResult) {
-		if (id == _event.getEmailLoaderId()) {
+		if (id == _event.emailLoaderId) {
 			// The start result is only stored and announced; it never changes the state.
-			recallStartResult = eEmailLoaderRecallStartResult.FromValue(_event.getResult())
+			recallStartResult = eEmailLoaderRecallStartResult.FromValue(_event.result)
 			eEventRouter.SendEvent(eEventType.EMAIL_LOADER_RECALL_START_RESULT,
 				eEmailLoaderIdPayload(id))
 		}
 	}
 
 	private fun OnJNIEventRecallResult(_event: eJNIEventEmailLoaderRecallResult) {
-		if (id == _event.getEmailLoaderId()) {
+		if (id == _event.emailLoaderId) {
 			// A failed recall leaves the state as it is, so only success completes the operation.
-			recallResult = eEmailLoaderRecallResult.FromValue(_event.getResult())
+			recallResult = eEmailLoaderRecallResult.FromValue(_event.result)
 			if (recallResult == eEmailLoaderRecallResult.SUCCESS) {
 				isRecalled = true
 				// recallDT keeps 0 until a successful recall reports its time.
-				recallDT = _event.getRecalledDT()
+				recallDT = _event.recalledDT
 			}
 			eEventRouter.SendEvent(eEventType.EMAIL_LOADER_RECALL_RESULT,
 				eEmailLoaderIdPayload(id))

@@ -138,7 +138,7 @@ class eOperationEmailSendConnectionCheck(
                         if (eCore.EventSend(
                                 eJNIEventEmailSenderSMTPConnect(
                                     senderId = id,
-                                    emailAddress = emailAddress
+                                    emailAccount = emailAddress
                                 )
                             )
                         ) {

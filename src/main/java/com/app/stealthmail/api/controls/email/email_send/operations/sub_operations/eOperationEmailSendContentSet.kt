@@ -119,7 +119,7 @@ class eOperationEmailSendContentSet(
             // unknown attachment id is skipped.
             attachments[_event.attachmentId]
                 ?.FailSetupReason(
-                    reason = eEmailSenderSetupResult.FromValue(_event.reason)
+                    _reason = eEmailSenderSetupResult.FromValue(_event.reason)
             )
 
             Result(
@@ -205,9 +205,9 @@ class eOperationEmailSendContentSet(
                         eJNIEventEmailSenderAttachmentAddByPath(
                             senderId            = id,
                             attachmentId        = item.value.id,
-                            attachmentName      = item.value.Name(),
-                            attachmentPath      = item.value.Path()!!,
-                            attachmentSize      = item.value.Size()
+                            name                = item.value.Name(),
+                            path                = item.value.Path()!!,
+                            size                = item.value.Size()
                         )
                     )
                 ) {
@@ -219,8 +219,8 @@ class eOperationEmailSendContentSet(
                         eJNIEventEmailSenderAttachmentAddByStream(
                             senderId            = id,
                             attachmentId        = item.value.id,
-                            attachmentName      = item.value.Name(),
-                            attachmentBuffer    = item.value.FileBuffer()!!
+                            name                = item.value.Name(),
+                            stream              = item.value.FileBuffer()!!
                         )
                     )
                 ) {
@@ -245,7 +245,7 @@ class eOperationEmailSendContentSet(
         if (eCore.EventSend(
                 eJNIEventEmailSenderBodySetup(
                     senderId            = id,
-                    senderEmailContent  = emailContent
+                    body                = emailContent
                 )
             )
         ) {

@@ -25,7 +25,7 @@ import com.app.stealthmail.events.ui.ePayload
  * Sub-operation that registers the recipient addresses with the native layer under this id, then
  * waits for a state update per address before deciding the outcome.
  */
-internal class eOperationEmailSendRecipientsSet(_owner: eOperationOwner,
+class eOperationEmailSendRecipientsSet(_owner: eOperationOwner,
                                                 val id: Int,
                                                 private val emailRecipients: List<eEmailSendAddress>): eSubOperationEmailSend(_owner) {
     companion object {

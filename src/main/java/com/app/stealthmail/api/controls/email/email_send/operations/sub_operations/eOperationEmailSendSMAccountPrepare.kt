@@ -17,7 +17,7 @@ import com.app.stealthmail.utils.eUtilsConst
  * Sub-operation that makes sure the account for serviceId under emailAddress is authorized,
  * starting an authorization sub-operation if it is not.
  */
-internal class eOperationEmailSendSMAccountPrepare(_owner: eOperationOwner,
+class eOperationEmailSendSMAccountPrepare(_owner: eOperationOwner,
                                                    val id: Int,
                                                    val emailAddress: String,
                                                    val serviceId: String): eSubOperationEmailSend(_owner) {
@@ -62,7 +62,7 @@ internal class eOperationEmailSendSMAccountPrepare(_owner: eOperationOwner,
         val acc = eCore.Get().AccountsControl().EmailAccountFind(emailAddress)
         acc?.OperationAuthorizationFind(subOperationId)?.Stop()
 
-        Result(eResult.STOPPED)
+        result = eResult.STOPPED
         super.Stop()
     }
 
@@ -123,7 +123,6 @@ internal class eOperationEmailSendSMAccountPrepare(_owner: eOperationOwner,
             // SUCCESS is reported before OnComplete runs.
             eState.COMPLETE -> {
                 Result(eResult.SUCCESS)
-                OnComplete()
             }
             else -> {  }
         }

@@ -13,7 +13,7 @@ import com.app.stealthmail.api.controls.email.email_loader.enums.eEmailLoaderDel
 import com.app.stealthmail.utils.eUtilsFormatting
 
 class eViewHolderDeliveryInfoTimeline(_itemView: View, _actionListener: eHolderClickActionListener)
-    : eViewHolderAction<eRecyclerItemDeliveryInfoTimeline, eHolderClickActionListener>(_itemView, _actionListener = _actionListener) {
+    : eViewHolderAction<eRecyclerItemDeliveryInfoTimeline, eHolderClickActionListener>(_itemView, actionListener = _actionListener) {
 
 
     private val name: TextView = itemView.findViewById(R.id.list_item_delivery_info_timeline_component_name)

@@ -18,7 +18,7 @@ import com.app.stealthmail.ui.recyclerviews.custom.email.email_send.eRecyclerIte
 import com.app.stealthmail.ui.recyclerviews.generic.eViewHolderAction
 
 class eViewHolderInvalidAddress(_itemView: View,
-                                _actionListener:  eRecyclerItemRemoveActionListener): eViewHolderAction<eRecyclerItemInvalidAddress, eRecyclerItemRemoveActionListener>(_itemView, action_listener = _actionListener)
+                                _actionListener:  eRecyclerItemRemoveActionListener): eViewHolderAction<eRecyclerItemInvalidAddress, eRecyclerItemRemoveActionListener>(_itemView, actionListener = _actionListener)
 {
     private var textWatcher: TextWatcher? = null
 

@@ -8,7 +8,7 @@ import com.app.stealthmail.ui.recyclerviews.generic.eViewHolderAction
 import com.app.stealthmail.ui.recyclerviews.generic.listeners.eHolderClickActionListener
 
 class eViewHolderCountry(_itemView: View,
-                         _actionListener: eHolderClickActionListener): eViewHolderAction<eRecyclerItemCountry, eHolderClickActionListener>(_itemView, action_listener = _actionListener)
+                         _actionListener: eHolderClickActionListener): eViewHolderAction<eRecyclerItemCountry, eHolderClickActionListener>(_itemView, actionListener = _actionListener)
 {
     private val code: TextView = itemView.findViewById(R.id.item_country_code)
     private val name: TextView = itemView.findViewById(R.id.item_country_name)

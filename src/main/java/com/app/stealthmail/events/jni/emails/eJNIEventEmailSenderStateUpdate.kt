@@ -1,0 +1,8 @@
+package com.app.stealthmail.events.jni.emails
+
+import com.app.stealthmail.events.jni.eJNIEvent
+
+class eJNIEventEmailSenderStateUpdate : eJNIEvent(703) {
+    var senderId = -1
+    var state = 0
+}
