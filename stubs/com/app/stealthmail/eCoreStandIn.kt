@@ -22,7 +22,6 @@ import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountSupportedCoun
 import com.app.stealthmail.events.ui.eEventRouter
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.annotation.Resetter
 
 @Implements(value = eCore::class, isInAndroidSdk = false)
 class eCoreStandIn {
@@ -34,6 +33,22 @@ class eCoreStandIn {
         var locked = false
         val domains = arrayListOf<String>()
         val countries = arrayListOf<Pair<String, String>>()  // calling code, country code
+    }
+
+    /** A protected mail as the service keeps it, from what the sender handed over. */
+    class eMail(val senderId: Int, val sender: String, val serviceId: String) {
+        var link = ""
+        val recipients = arrayListOf<Pair<String, Int>>()  // address, eEmailSenderAddressType value
+        val phones = hashMapOf<String, String>()           // external recipient -> phone number
+        var subject = ""
+        var body = ""
+        val attachments = arrayListOf<Pair<String, ByteArray>>()  // name, bytes
+        var restrictions = 0
+        var recallTime = 0L
+        var recalledTime = 0L
+        var sent = false
+        /** What happened to it: address, status, time (seconds). */
+        val deliveries = arrayListOf<Triple<String, Int, Long>>()
     }
 
     companion object {
@@ -49,8 +64,9 @@ class eCoreStandIn {
         val crashReports = arrayListOf<String>()
         val emailAccounts = arrayListOf<eJNIObjectEmailAccount>()
         val smAccounts = arrayListOf<eSMAccount>()
+        val mails = arrayListOf<eMail>()
         /** Handlers of the other areas; the first that takes an event answers it. */
-        val parts = arrayListOf<(eJNIEvent) -> Boolean>()
+        val parts = listOf(eStandInEmailAccounts::Handle, eStandInSMAccounts::Handle, eStandInMailSend::Handle, eStandInMailLoad::Handle)
 
         fun Reply(vararg _events: eJNIEvent) {
             replies.addAll(_events)
@@ -77,15 +93,13 @@ class eCoreStandIn {
             return events
         }
 
-        /** The device is new for each test: no core, no listeners, nothing stored. */
-        @Resetter
-        @JvmStatic
+        /** A new device: no core, no listeners, nothing stored (tests call it after each test). */
         fun Reset() {
             eCore::class.java.getDeclaredField("core").apply { isAccessible = true }.set(null, null)
             listOf("listeners", "subscriptions").forEach {
                 (eEventRouter::class.java.getDeclaredField(it).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             }
-            replies.clear(); received.clear(); crashReports.clear(); emailAccounts.clear(); smAccounts.clear()
+            replies.clear(); received.clear(); crashReports.clear(); emailAccounts.clear(); smAccounts.clear(); mails.clear()
             settings = eJNIEventClientSettingsUpdate()
             crashSettings = eJNIEventCrashReportSettingsUpdate()
             config = null

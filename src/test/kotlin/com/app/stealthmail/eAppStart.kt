@@ -2,6 +2,7 @@ package com.app.stealthmail
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -53,8 +54,8 @@ class eAppStart {
         fun Screen(_activity: Activity): List<String> {
             val texts = arrayListOf<String>()
             fun Walk(_v: View) {
-                if (!_v.isShown) return
-                if (_v is TextView && _v.text.isNotBlank()) texts.add(_v.text.toString())
+                if (_v.visibility != View.VISIBLE) return
+                if (_v is TextView && _v.text.isNotBlank() && _v.getGlobalVisibleRect(Rect())) texts.add(_v.text.toString())
                 if (_v is ViewGroup) for (i in 0 until _v.childCount) Walk(_v.getChildAt(i))
             }
             Walk(_activity.window.decorView)
