@@ -3,6 +3,8 @@ package com.app.stealthmail
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -13,6 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * The app's host here (the README's start command): launches the manifest's launcher activity as a
@@ -39,9 +42,21 @@ class eAppStart {
             return Robolectric.buildActivity(cls, _intent).setup().get()
         }
 
+        /** The device is online: a validated Wi-Fi network, announced to the app's network callbacks. */
+        fun Online() {
+            val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+            val caps = ShadowNetworkCapabilities.newInstance()
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+            shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+            shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        }
+
         /** From _intent (the launcher's by default) to the first screen that starts no other. */
         fun Launch(_intent: Intent? = null): Activity {
             val app = RuntimeEnvironment.getApplication()
+            Online()
             var activity = Start(_intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             while (true) {
                 var next: Intent? = null

@@ -1,9 +1,11 @@
 package com.app.stealthmail
 
 import android.content.ComponentCallbacks2
+import android.net.ConnectivityManager
 import android.view.MotionEvent
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.events.jni.background.eJNIEventBackgroundUIHidden
 import com.app.stealthmail.events.jni.eJNIEvent
 import com.app.stealthmail.ui.activities.aMainActivity
@@ -11,10 +13,13 @@ import com.app.stealthmail.ui.activities.aSplash
 import com.app.stealthmail.ui.custom_views.view_pager.ePagesMain
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
 
 class eStartTest : eAppTest() {
 
@@ -46,5 +51,16 @@ class eStartTest : eAppTest() {
         assertEquals(1, Received(eJNIEvent.EVENT_TYPE_USER_INTERACTION).size)
         Robolectric.buildActivity(aMainActivity::class.java).setup()
         assertEquals(listOf(true, false), Received(eJNIEvent.EVENT_TYPE_BACKGROUND_UI_HIDDEN).map { (it as eJNIEventBackgroundUIHidden).on })
+    }
+
+    @Test
+    fun LostNetworkShowsNoInternetTitle() {
+        val main = eAppStart.Launch()
+        val noInternet = eLczTokens.Error.NO_INTERNET_CONNECTION_SIMPLE.Get()
+        assertFalse(eAppStart.Screen(main).contains(noInternet))
+        val cm = main.getSystemService(ConnectivityManager::class.java)
+        shadowOf(cm).setActiveNetworkInfo(null)
+        shadowOf(cm).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
+        assertTrue(eAppStart.Idle({ eAppStart.Screen(main).contains(noInternet) }))
     }
 }

@@ -21,6 +21,10 @@ import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.api.eLog
 import com.app.stealthmail.eCore
+import com.app.stealthmail.events.ui.eEventListener
+import com.app.stealthmail.events.ui.eEventRouter
+import com.app.stealthmail.events.ui.eEventType
+import com.app.stealthmail.events.ui.ePayload
 import com.app.stealthmail.ui.activities.aSplash
 import com.app.stealthmail.ui.custom_views.eAppBar
 import com.app.stealthmail.ui.custom_views.eNestedScrollView
@@ -111,6 +115,10 @@ abstract class eActivity<eViewModelType : eViewModelActivity>(_viewModelClazz: C
     private var permissionCheckerRegistered = false
     private var toolbar: eToolbarView? = null
     private var appBar: eAppBar? = null
+    // The connectivity control reports a lost network as NO_INTERNET, possibly off the UI thread.
+    private val noInternetListener = object : eEventListener {
+        override fun OnEvent(_event: eEventType, _payload: ePayload?) { runOnUiThread { AppBarTitleNoInternet() } }
+    }
     /**
      * Set only when a root view was built and attached; onDestroy uses it so OnDestroy never runs
      * for a screen that went to the splash or had no view.
@@ -368,12 +376,15 @@ abstract class eActivity<eViewModelType : eViewModelActivity>(_viewModelClazz: C
             ePermissionChecker.RegisterActivity(this)
         } else
             permissionCheckerRegistered = false
+        eEventRouter.Register(noInternetListener, eEventType.NO_INTERNET)
+        if (!eCore.Get().ConnectivityManager().IsInternetAvailable()) AppBarTitleNoInternet()
         OnResume()
     }
 
     override fun onPause() {
         eLog.DEBUG(javaClass.simpleName, "[onPause]")
         super.onPause()
+        eEventRouter.Unregister(noInternetListener)
         if (permissionCheckerRegistered) {
             ePermissionChecker.UnregisterActivity(this)
         }
