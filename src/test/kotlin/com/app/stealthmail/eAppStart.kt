@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.app.stealthmail.ui.activities.aSplash
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,7 +61,7 @@ class eAppStart {
             var activity = Start(_intent ?: app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
             while (true) {
                 var next: Intent? = null
-                Idle({ next = shadowOf(activity).nextStartedActivity; next != null || activity.isFinishing }, 5000)
+                Idle({ next = shadowOf(activity).nextStartedActivity; next != null || activity.isFinishing }, if (activity is aSplash) 5000 else 1000)
                 activity = Start(next ?: return activity)
             }
         }
