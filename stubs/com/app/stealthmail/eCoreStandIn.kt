@@ -16,6 +16,7 @@ import com.app.stealthmail.events.jni.crash.eJNIEventCrashReportSettingsUpdate
 import com.app.stealthmail.events.jni.email_accounts.eJNIEventEmailAccountCreate
 import com.app.stealthmail.events.jni.email_accounts.types.eJNIObjectEmailAccount
 import com.app.stealthmail.events.jni.rd_accounts.eJNIEventRDAccountCreate
+import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountModeUpdate
 import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountServiceDomainAdd
 import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountStateUpdate
 import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountSupportedCountryAdd
@@ -47,8 +48,11 @@ class eCoreStandIn {
         var recallTime = 0L
         var recalledTime = 0L
         var sent = false
+        var sentTime = 0L  // seconds
         /** What happened to it: address, status, time (seconds). */
         val deliveries = arrayListOf<Triple<String, Int, Long>>()
+        /** The same for each attachment (by index): its downloads. */
+        val attachmentDeliveries = hashMapOf<Int, ArrayList<Triple<String, Int, Long>>>()
     }
 
     companion object {
@@ -62,6 +66,8 @@ class eCoreStandIn {
         var settings = eJNIEventClientSettingsUpdate()
         var crashSettings = eJNIEventCrashReportSettingsUpdate()
         val crashReports = arrayListOf<String>()
+        /** The app version the service recommends (sent with 2009). */
+        var versionRecommended: String? = null
         val emailAccounts = arrayListOf<eJNIObjectEmailAccount>()
         val smAccounts = arrayListOf<eSMAccount>()
         val mails = arrayListOf<eMail>()
@@ -90,18 +96,27 @@ class eCoreStandIn {
             events.add(eJNIEventSMAccountStateUpdate().apply {
                 emailAddress = _sm.email; serviceName = _sm.serviceId; state = _sm.state; accountType = _sm.type
             })
+            if (_sm.mode != 0) events.add(eJNIEventSMAccountModeUpdate().apply { emailAddress = _sm.email; serviceName = _sm.serviceId; mode = _sm.mode })
             return events
         }
 
-        /** A new device: no core, no listeners, nothing stored (tests call it after each test). */
-        fun Reset() {
+        /** The app's process ends: no core, no listeners; what the core stored stays. */
+        fun Restart() {
             eCore::class.java.getDeclaredField("core").apply { isAccessible = true }.set(null, null)
             listOf("listeners", "subscriptions").forEach {
                 (eEventRouter::class.java.getDeclaredField(it).apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
             }
-            replies.clear(); received.clear(); crashReports.clear(); emailAccounts.clear(); smAccounts.clear(); mails.clear()
+            replies.clear(); received.clear()
+        }
+
+        /** A new device: no core, no listeners, nothing stored (tests call it after each test). */
+        fun Reset() {
+            Restart()
+            crashReports.clear(); emailAccounts.clear(); smAccounts.clear(); mails.clear()
+            eStandInEmailAccounts.passwords.clear()
             settings = eJNIEventClientSettingsUpdate()
             crashSettings = eJNIEventCrashReportSettingsUpdate()
+            versionRecommended = null
             config = null
         }
     }
@@ -129,7 +144,7 @@ class eCoreStandIn {
         Log.d(TAG, "received ${_ev.id} ${_ev.javaClass.simpleName}")
         when (_ev) {
             is eJNIEventClientSettingsUpdate -> settings = _ev
-            is eJNIEventCrashReportSettingsUpdate -> crashSettings = _ev
+            is eJNIEventCrashReportSettingsUpdate -> { crashSettings = _ev; Reply(_ev) }  // reports what it keeps
             is eJNIEventCrashReportSend -> crashReports.add(_ev.filePath)
             else -> parts.firstOrNull { it(_ev) }
         }

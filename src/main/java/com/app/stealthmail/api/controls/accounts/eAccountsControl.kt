@@ -327,11 +327,11 @@ class eAccountsControl : eControl, eOperationOwner {
             531 -> OnRDAccountExtraLockUnlockByPasswordResult(_event.Cast())
             // Operation Email account creation
             1002, 1004, 1006, 1007 -> {
-                operationEmailAccountCreators.forEach { it.OnJNIEventHandle(_event) }
+                operationEmailAccountCreators.toList().forEach { it.OnJNIEventHandle(_event) }
             }
             // Operation Email account update
             1102 -> {
-                operationEmailAccountUpdaters.forEach { it.OnJNIEventHandle(_event) }
+                operationEmailAccountUpdaters.toList().forEach { it.OnJNIEventHandle(_event) }
             }
             // SMAccount authorization
             2004 -> OnEmailAccountSMAccountCreateStateUpdate(_event.Cast())
@@ -519,6 +519,7 @@ class eAccountsControl : eControl, eOperationOwner {
 
     private fun OnEmailAccountSettingsUpdate(_event: eJNIEventEmailAccountSettingsUpdate) {
         emailAccounts[_event.email]?.OnJNIEventSettingsUpdate(_event.password, _event.imapServer, _event.imapPort, eConnectionSettingsEncryptionType.FromValue(_event.imapUseEncryption), _event.imapUserName, _event.smtpServer, _event.smtpPort, eConnectionSettingsEncryptionType.FromValue(_event.smtpUseEncryption), _event.smtpIsAnonymous)
+        emailAccounts[_event.email]?.OnJNIEventEwsConfig(_event.ewsURL, _event.ewsDomain)
     }
 
     private fun OnEmailAccountSettingsUpdateStateChange(_event: eJNIEventEmailAccountSettingsUpdateStateChange) {

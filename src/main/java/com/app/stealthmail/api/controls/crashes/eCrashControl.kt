@@ -135,6 +135,7 @@ class eCrashControl : eControl
                 zipFileName)
 
         eLog.DEBUG(TAG, "[PrepareAndSend] zipPath/$zipPath")
+        File(eUtilsEnvironment.PATH_FOLDER_CRASH_ZIP).mkdirs()
 
         if (eUtilsZIP.Archive(
                 eUtilsEnvironment.PATH_FOLDER_CRASH,

@@ -15,7 +15,8 @@ import java.util.HashMap
 class eViewModelSettings : eViewModelFragment(
     eEventType.SETTINGS_CHANGED,
     eEventType.EMAIL_ACCOUNT_CREATED,
-    eEventType.EMAIL_ACCOUNT_REMOVED)
+    eEventType.EMAIL_ACCOUNT_REMOVED,
+    eEventType.CRASH_REPORTER_SETTINGS_UPDATE)
 {
     companion object
     {
@@ -108,7 +109,7 @@ class eViewModelSettings : eViewModelFragment(
     {
         when(_event)
         {
-            eEventType.SETTINGS_CHANGED -> OnSettingsChanged()
+            eEventType.SETTINGS_CHANGED, eEventType.CRASH_REPORTER_SETTINGS_UPDATE -> OnSettingsChanged()
             // Created and removed events must carry an eEmailAccount payload; a null payload
             // throws here.
             eEventType.EMAIL_ACCOUNT_CREATED -> OnEmailAccountAdded(_payload!!.Cast() as eEmailAccount)

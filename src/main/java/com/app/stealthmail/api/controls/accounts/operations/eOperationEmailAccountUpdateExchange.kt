@@ -70,9 +70,9 @@ class eOperationEmailAccountUpdateExchange(_owner: eOperationOwner, _id: Int, _e
 
         // NOTHING_CHANGED needs three things: the same server URL, the same domain user name, and
         // a null or empty password. A blank password means "keep the current one".
-        if(_serverURL == account.EWSServerAddress())
+        if(_serverURL.orEmpty() == account.EWSServerAddress().orEmpty())
             if(_password.isNullOrEmpty() &&
-               _domainUserName == account.DomainUserName()) {
+               _domainUserName.orEmpty() == account.DomainUserName().orEmpty()) {
                 // Settings not changed. Nothing to do.
                 State(eState.NOTHING_CHANGED)
                 return

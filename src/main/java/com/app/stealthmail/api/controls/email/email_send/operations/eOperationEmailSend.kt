@@ -223,7 +223,7 @@ class eOperationEmailSend(
                     "[RecipientsEmailAddressSetup][$id] Email setup fail for " + emailRecipient.emailAddress
                 )
                 State(eState.FAIL)
-                return
+                continue
             }
 
             eLog.DEBUG(TAG, "[RecipientsEmailAddressSetup][$id] address valid")

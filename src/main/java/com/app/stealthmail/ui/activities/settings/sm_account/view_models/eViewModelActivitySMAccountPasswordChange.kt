@@ -251,6 +251,7 @@ class eViewModelActivitySMAccountPasswordChange : eViewModelActivityWithAuthoriz
                 // the initializing message.
                 if (operation != null) {
                     authorizationOperationId = operation.OperationAuthorizationId()
+                    authorizationOperationIdLiveData.value = authorizationOperationId
                 }
             }
 
