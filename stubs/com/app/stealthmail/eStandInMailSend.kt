@@ -12,9 +12,7 @@ import com.app.stealthmail.eCoreStandIn.eMail
 import com.app.stealthmail.events.jni.eJNIEvent
 import com.app.stealthmail.events.jni.email_accounts.eJNIEventEmailAccountConnectionStateUpdate
 import com.app.stealthmail.events.jni.emails.*
-import com.app.stealthmail.utils.eUtilsHex
 import java.io.File
-import java.util.zip.CRC32
 
 object eStandInMailSend {
     // eEmailSenderAddressState / eEmailSenderAddressPhoneSetupFailReason values
@@ -102,9 +100,7 @@ object eStandInMailSend {
         _mail.restrictions = _ev.restrictions
         _mail.recallTime = _ev.recallTimestamp
         val owner = eCoreStandIn.smAccounts.indexOfFirst { it.email == _mail.sender && it.serviceId == _mail.serviceId }
-        val path = "${_mail.serviceId}/$owner/${mails.count { it.sent } + 1}"
-        val crc = CRC32().apply { update(path.toByteArray()) }.value.toString(16)
-        _mail.link = "swc:v2_" + eUtilsHex.ToHex("$path/$crc".toByteArray(Charsets.UTF_8))
+        _mail.link = eStandInMailLoad.Link(_mail.serviceId, owner, mails.count { it.sent } + 1)
         _mail.sent = true
         _mail.sentTime = System.currentTimeMillis() / 1000
         Log.i(eCoreStandIn.TAG, "mail sent by ${_mail.sender}: ${_mail.link}")
