@@ -9,7 +9,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.app.stealthmail.ui.activities.aSplash
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -64,6 +66,12 @@ class eAppStart {
                 Idle({ next = shadowOf(activity).nextStartedActivity; next != null || activity.isFinishing }, if (activity is aSplash) 5000 else 1000)
                 activity = Start(next ?: return activity)
             }
+        }
+
+        /** Row _index of the list _list on _activity, once it is laid out. */
+        fun Item(_activity: Activity, _list: Int, _index: Int = 0): View {
+            assertTrue(Idle({ (_activity.findViewById<RecyclerView>(_list)?.childCount ?: 0) > _index }))
+            return _activity.findViewById<RecyclerView>(_list).getChildAt(_index)
         }
 
         /** The texts a person sees on _activity, in layout order. */

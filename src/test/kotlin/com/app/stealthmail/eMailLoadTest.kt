@@ -9,7 +9,6 @@ import android.view.View
 import android.webkit.MimeTypeMap
 import android.webkit.WebView
 import androidx.core.content.FileProvider
-import androidx.recyclerview.widget.RecyclerView
 import com.app.stealthmail.api.controls.email.email_send.enums.eEmailSenderEmailAddressType
 import com.app.stealthmail.events.jni.email_accounts.types.eJNIObjectEmailAccount
 import com.app.stealthmail.ui.activities.email.email_sender.aEmailSender
@@ -26,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
-import java.time.Duration
 
 @Config(qualifiers = "w411dp-h891dp")  // a phone's screen
 class eMailLoadTest : eAppTest() {
@@ -79,8 +77,7 @@ class eMailLoadTest : eAppTest() {
     }
 
     private fun ClickItem(_list: Int) {
-        assertTrue(eAppStart.Idle({ shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); (loader.findViewById<RecyclerView>(_list)?.childCount ?: 0) > 0 }))
-        loader.findViewById<RecyclerView>(_list).getChildAt(0).performClick()
+        eAppStart.Item(loader, _list).performClick()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -99,12 +96,16 @@ class eMailLoadTest : eAppTest() {
         assertEquals("<p>See the figures</p>", shadowOf(loader.findViewById<WebView>(R.id.fragment_email_preview_email_content_body)).lastLoadDataWithBaseURL.data)
     }
 
-    @Test
-    fun AttachmentDownloadsThenOpens() {
-        val mail = Mail()
+    /** Bob opens Alice's mail and downloads its attachment. */
+    private fun Downloaded() = Mail().also { mail ->
         Open(bob, mail.link)
         Download()
         assertTrue(Shows("Ready"))
+    }
+
+    @Test
+    fun AttachmentDownloadsThenOpens() {
+        val mail = Downloaded()
         assertEquals("figures", Saved(mail).readText())
         // a viewer for text on the device
         val viewer = ComponentName("org.viewer", "org.viewer.View")
@@ -128,10 +129,7 @@ class eMailLoadTest : eAppTest() {
 
     @Test
     fun SenderSeesWhatTheRecipientDid() {
-        val mail = Mail()
-        Open(bob, mail.link)
-        Download()
-        assertTrue(Shows("Ready"))
+        val mail = Downloaded()
         OtherDevice()
         Open(alice, mail.link)
         Click(R.id.fragment_email_preview_options_button)

@@ -55,12 +55,9 @@ class eMailSendTest : eAppTest() {
         eAppStart.Idle()
     }
 
-    private fun ClickItem(_list: Int, _index: Int = 0) = Item(_list, _index).performClick()
+    private fun ClickItem(_list: Int) = Item(_list).performClick()
 
-    private fun Item(_list: Int, _index: Int = 0): View {
-        assertTrue(eAppStart.Idle({ (sender.findViewById<RecyclerView>(_list)?.childCount ?: 0) > _index }))
-        return sender.findViewById<RecyclerView>(_list).getChildAt(_index)
-    }
+    private fun Item(_list: Int) = eAppStart.Item(sender, _list)
 
     private fun Type(_field: Int, _text: String) {
         val v = Find(_field)!!

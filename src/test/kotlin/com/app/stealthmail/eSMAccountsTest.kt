@@ -8,7 +8,6 @@ import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.events.jni.client.eJNIEventClientSettingsUpdate
 import com.app.stealthmail.events.jni.email_accounts.types.eJNIObjectEmailAccount
@@ -74,10 +73,7 @@ class eSMAccountsTest : eAppTest() {
         eCoreStandIn.Reply(eJNIEventSMAccountPasswordObsolete().apply { emailAddress = me; serviceName = service })
     }
 
-    private fun ClickItem(_list: Int) {
-        eAppStart.Idle({ (screen.findViewById<RecyclerView>(_list)?.childCount ?: 0) > 0 })
-        screen.findViewById<RecyclerView>(_list).getChildAt(0).performClick()
-    }
+    private fun ClickItem(_list: Int) = eAppStart.Item(screen, _list).performClick()
 
     private fun Next() {
         screen = eAppStart.Start(shadowOf(screen).nextStartedActivity)
