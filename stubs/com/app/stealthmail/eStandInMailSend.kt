@@ -29,7 +29,9 @@ object eStandInMailSend {
 
     private fun Service(_mail: eMail) = eCoreStandIn.smAccounts.firstOrNull { it.email == _mail.sender && it.serviceId == _mail.serviceId }
 
-    private fun IsInternal(_address: String) = eCoreStandIn.emailAccounts.any { it.email.equals(_address, true) }
+    /** The service knows its users: the device's email accounts, the holders of service accounts, the senders of the mails it keeps. */
+    private fun IsInternal(_address: String) = eCoreStandIn.emailAccounts.any { it.email.equals(_address, true) } ||
+        eCoreStandIn.smAccounts.any { it.email.equals(_address, true) } || mails.any { it.sender.equals(_address, true) }
 
     private fun AddressState(_senderId: Int, _address: String, _state: Int, _failReason: Int = 0) =
         eJNIEventEmailSenderAddressStateUpdate().apply { senderId = _senderId; emailAddress = _address; state = _state; failReason = _failReason }

@@ -13,7 +13,9 @@ import com.app.stealthmail.api.controls.email.email_send.enums.eEmailSenderEmail
 import com.app.stealthmail.events.jni.email_accounts.types.eJNIObjectEmailAccount
 import com.app.stealthmail.ui.activities.email.email_sender.aEmailSender
 import com.app.stealthmail.ui.custom_views.eWebView
+import com.app.stealthmail.ui.custom_views.eWebViewEditable
 import com.app.stealthmail.utils.eUtilsEnvironment
+import com.app.stealthmail.utils.eUtilsFormatting
 import com.app.stealthmail.utils.eUtilsHex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,7 +46,7 @@ class eMailLoadTest : eAppTest() {
     /** _me's device (its email account, authorized service account) opens _uri as a tapped link does. */
     private fun Open(_me: String, _uri: String) {
         eCoreStandIn.emailAccounts.add(eJNIObjectEmailAccount().apply { email = _me; accountType = 0; isValid = true })
-        eCoreStandIn.smAccounts.add(eCoreStandIn.eSMAccount(_me, service, 0, 5))
+        eCoreStandIn.smAccounts.add(eCoreStandIn.eSMAccount(_me, service, 0, 5).apply { mode = 1 })
         val view = Intent(Intent.ACTION_VIEW, Uri.parse(_uri))
         view.component = app.packageManager.resolveActivity(view, 0)!!.activityInfo.run { ComponentName(packageName, name) }
         loader = eAppStart.Launch(view)
@@ -146,7 +148,7 @@ class eMailLoadTest : eAppTest() {
         DialogClick(R.id.dlg_email_preview_options_recall)
         Click(R.id.fragment_email_load_recall_recall)
         DialogClick(R.id.positive)
-        assertTrue(Shows("The email has been recalled"))
+        assertTrue(Shows("The email has been recalled", eUtilsFormatting.TimestampToStringRecall(mail.recalledTime)))
         OtherDevice()
         Open(bob, mail.link)
         assertTrue(Shows("The sender has recalled this email"))
@@ -159,19 +161,22 @@ class eMailLoadTest : eAppTest() {
         assertTrue(Shows("The secure content was not found"))
     }
 
+    /** Reply or forward (_button) on the open mail: the composer's start. */
+    private fun Composer(_button: Int): Intent {
+        Click(_button)
+        // the page's script (no JS engine here) hands over the quoted body
+        (shadowOf(loader.findViewById<WebView>(R.id.fragment_email_preview_email_content_body)).getJavascriptInterface("eJSCallbackListener") as eWebView.eJSCallbackListener)
+            .OnHTMLLoaded("<blockquote>See the figures</blockquote>")
+        var next: Intent? = null
+        assertTrue(eAppStart.Idle({ next = shadowOf(loader).nextStartedActivity; next != null }))
+        assertEquals(aEmailSender::class.java.name, next!!.component!!.className)
+        return next!!
+    }
+
     @Test
     fun ReplyAndForwardOpenTheComposer() {
         Open(bob, Mail().link)
-        val body = loader.findViewById<WebView>(R.id.fragment_email_preview_email_content_body)
-        fun Compose(_button: Int) = run {
-            Click(_button)
-            // the page's script (no JS engine here) hands over the quoted body
-            (shadowOf(body).getJavascriptInterface("eJSCallbackListener") as eWebView.eJSCallbackListener).OnHTMLLoaded("<blockquote>See the figures</blockquote>")
-            var next: Intent? = null
-            assertTrue(eAppStart.Idle({ next = shadowOf(loader).nextStartedActivity; next != null }))
-            assertEquals(aEmailSender::class.java.name, next!!.component!!.className)
-            eCore.Get().EmailControl().EmailSenderFind(next!!.getIntExtra("operation_id", -1))!!
-        }
+        fun Compose(_button: Int) = eCore.Get().EmailControl().EmailSenderFind(Composer(_button).getIntExtra("operation_id", -1))!!
         val reply = Compose(R.id.fragment_email_preview_reply_button)
         assertEquals("Re:Quarterly report", reply.Subject())
         assertEquals("$alice; ", reply.AddresseeByType(eEmailSenderEmailAddressType.TO))
@@ -179,5 +184,16 @@ class eMailLoadTest : eAppTest() {
         val forward = Compose(R.id.fragment_email_preview_forward_button)
         assertEquals("Fwd:Quarterly report", forward.Subject())
         assertEquals("", forward.AddresseeByType(eEmailSenderEmailAddressType.TO))
+    }
+
+    @Test
+    fun ReplyToTheSenderIsSentWithoutAPhone() {
+        Open(bob, Mail().link)
+        loader = eAppStart.Start(Composer(R.id.fragment_email_preview_reply_button))
+        Click(R.id.fragment_email_send_compose_send_button)
+        val editor = loader.findViewById<View>(R.id.fragment_email_send_compose_body).findViewById<WebView>(R.id.web_view_editable_web_view)
+        (shadowOf(editor).getJavascriptInterface("eJSCallback") as eWebViewEditable.eJSCallbackListener).OnHTMLLoaded("<p>Thanks</p>")
+        assertTrue(eAppStart.Idle({ eCoreStandIn.mails.count { it.sent } == 2 }, 5000))
+        assertEquals(listOf(alice to 0), eCoreStandIn.mails.last().recipients)
     }
 }

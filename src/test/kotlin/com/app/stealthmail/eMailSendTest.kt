@@ -118,10 +118,12 @@ class eMailSendTest : eAppTest() {
     }
 
     @Test
-    fun ExternalRecipientGetsAPhoneNumberOfASupportedCountry() {
+    fun OnlyTheExternalRecipientGetsAPhoneNumberOfASupportedCountry() {
         Compose()
-        Type(R.id.fragment_email_send_compose_to_group, "carol@other.org")
+        Type(R.id.fragment_email_send_compose_to_group, "bob@mail.com; carol@other.org")
         Send("<p>Hi</p>")
+        assertTrue(eAppStart.Idle({ Find(R.id.fragment_email_send_external_user_add_list) != null }))
+        assertEquals(1, sender.findViewById<RecyclerView>(R.id.fragment_email_send_external_user_add_list).adapter!!.itemCount)
         Item(R.id.fragment_email_send_external_user_add_list).findViewById<View>(R.id.request_phone_number_country_code).performClick()
         ClickItem(R.id.fragment_email_send_countries_list)
         Item(R.id.fragment_email_send_external_user_add_list).findViewById<EditText>(R.id.request_phone_number_phone).setText("7700 900123")

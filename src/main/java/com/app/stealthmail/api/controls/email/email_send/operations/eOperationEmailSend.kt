@@ -500,6 +500,8 @@ class eOperationEmailSend(
 
     private fun AddresseeAdd(_addresses: String?, _type: eEmailSenderEmailAddressType) {
         eLog.DEBUG(TAG, "[AddresseeAdd][$id] _type/$_type, _addresses/$_addresses")
+        // Addresses saved again keep their recipients, and with them the states the core reported.
+        val kept = emailRecipients.filter { it.type === _type }.toMutableList()
         emailRecipients.removeAll { it.type === _type }
 
         if (_addresses == null || _addresses.isBlank())
@@ -510,7 +512,7 @@ class eOperationEmailSend(
                 continue
 
             emailRecipients.add(
-                eEmailSendAddress(
+                kept.find { it.emailAddress == emailAddress.trim() }?.also { kept.remove(it) } ?: eEmailSendAddress(
                     emailAddress.trim(),
                     _type,
                     eIdGenerator.Generate()

@@ -203,10 +203,10 @@ class eViewModelFragmentEmailLoadRecall : eViewModelFragment(
 
                         recallStateLiveData.value = true
 
-                        // The time is read again from the loader so it shows the time of the
-                        // recall that just finished.
+                        // The recall's own time: the loader copies it only once the recall
+                        // completes, after this event.
                         recallDTLiveData.value =
-                            eUtilsFormatting.TimestampToStringRecall(emailLoader.RecallDT())
+                            eUtilsFormatting.TimestampToStringRecall(recall.RecallDT())
 
                     }
 
