@@ -122,6 +122,7 @@ object eStandInEmailAccounts {
         acc.apply { email = _ev.emailAddress; password = _ev.password; imapUserName = _ev.domainUserName; ewsUrl = EwsUrl(_ev.serverAddress, _ev.emailAddress) }
         eCoreStandIn.Reply(State(_ev.operationId, STATE_CHECKING_EWS_URL, STATE_SEARCH_CONNECTION_SETTINGS))
         Created(_ev.operationId, acc, STATE_CHECKING_EWS_URL)
+        eCoreStandIn.Reply(Settings(acc))  // the address found for it
     }
 
     private fun EwsUrl(_url: String?, _email: String) = if (_url.isNullOrBlank()) "https://mail.${Domain(_email)}/EWS/Exchange.asmx" else _url
@@ -176,7 +177,9 @@ object eStandInEmailAccounts {
     /** The checks passed: the settings are saved, then SUCCESS and the applied values (411). */
     private fun Applied(_id: Int, _acc: eJNIObjectEmailAccount, vararg _checks: eEmailAccountSettingsUpdateState) = eCoreStandIn.Reply(
         *_checks.map { Update(_id, it) }.toTypedArray(),
-        Update(_id, eEmailAccountSettingsUpdateState.SETUP_SETTINGS_START), Update(_id, eEmailAccountSettingsUpdateState.SUCCESS),
-        _acc.run { eJNIEventEmailAccountSettingsUpdate(email!!, password ?: "", imapServer, imapPort, imapUseEncryption, imapUserName,
-            smtpServer, smtpPort, smtpUseEncryption, smtpIsAnonymous, ewsUrl, imapUserName) })
+        Update(_id, eEmailAccountSettingsUpdateState.SETUP_SETTINGS_START), Update(_id, eEmailAccountSettingsUpdateState.SUCCESS), Settings(_acc))
+
+    /** An account's settings as the core holds them (411). */
+    private fun Settings(_acc: eJNIObjectEmailAccount) = _acc.run { eJNIEventEmailAccountSettingsUpdate(email!!, password ?: "", imapServer, imapPort, imapUseEncryption,
+        imapUserName, smtpServer, smtpPort, smtpUseEncryption, smtpIsAnonymous, ewsUrl, imapUserName) }
 }

@@ -67,11 +67,12 @@ class eEmailAccountsTest : eAppTest() {
         Click(_type)
     }
 
-    /** Settings page: the account's item. */
+    /** Settings page: the account's row, once laid out. */
     private fun Open(_email: String) {
-        val list = Main().findViewById<RecyclerView>(R.id.settings_email_accounts)
-        Until { list.childCount > 0 }
-        list.getChildAt(0).performClick()
+        val list = Main().findViewById<eRecyclerViewEmailAccounts>(R.id.settings_email_accounts)
+        val row = { (0 until list.childCount).map { list.getChildAt(it) }.find { list.ItemGet(list.getChildAdapterPosition(it)).emailAddress == _email } }
+        Until { row() != null }
+        row()!!.performClick()
         screen = eAppStart.Start(shadowOf(main).nextStartedActivity)
         Until { Shows(_email) }
     }
@@ -156,6 +157,17 @@ class eEmailAccountsTest : eAppTest() {
         assertEquals("https://mx.corp.com/ews", Account("bob@corp.com")!!.EWSServerAddress())
     }
 
+    @Test
+    fun ExchangeAccountWithoutServerUrlShowsTheOneTheCoreFound() {
+        Add(R.id.email_type_exchange)
+        Type(R.id.fragment_email_account_create_exchange_email, "ole@firm.net")
+        Type(R.id.fragment_email_account_create_exchange_password, "pw")
+        Click(R.id.fragment_email_account_create_exchange_proceed)
+        Created("ole@firm.net")
+        Open("ole@firm.net")
+        Until { screen.findViewById<eTextInputLayout>(R.id.fragment_settings_email_account_exchange_server_address).Text() == "https://mail.firm.net/EWS/Exchange.asmx" }
+    }
+
     /** The sign-in page the core gave, open in the screen's WebView. */
     private fun Page(_url: String): WebView {
         val web = { screen.findViewById<WebView>(R.id.fragment_email_account_create_office_web_view) }
@@ -213,6 +225,13 @@ class eEmailAccountsTest : eAppTest() {
         Until { Account("bob@corp.com")!!.EWSServerAddress() == "https://mx.corp.com/ews" }
         Open("bob@corp.com")
         Until { screen.findViewById<eTextInputLayout>(R.id.fragment_settings_email_account_exchange_server_address).Text() == "https://mx.corp.com/ews" }
+    }
+
+    @Test
+    fun EveryAccountHasARowOnASmallScreen() {
+        Seed("zoe@example.org", 0)
+        Seed("max@example.net", 0)
+        Open("max@example.net")
     }
 
     @Test

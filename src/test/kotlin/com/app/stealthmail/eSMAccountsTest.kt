@@ -15,6 +15,7 @@ import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountPasswordObsol
 import com.app.stealthmail.ui.custom_views.edit_text.eTextInputLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -178,6 +179,7 @@ class eSMAccountsTest : eAppTest() {
         Type(R.id.fragment_sm_account_password_change_password_check_password_current, "Secret321")
         Click(R.id.fragment_sm_account_password_change_password_check_proceed)
         assertTrue(Sees(eLczTokens.Error.WRONG_PASSWORD.Get()))
+        assertFalse(screen.findViewById<View>(R.id.fragment_sm_account_password_change_password_check_authorize_button).isShown)  // authorized: no sign-in offered
         Type(R.id.fragment_sm_account_password_change_password_check_password_current, "Secret123")
         Click(R.id.fragment_sm_account_password_change_password_check_proceed)
         Type(R.id.fragment_sm_account_password_change_password_setup_password_new, "Changed77")

@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.app.stealthmail.events.jni.client.eJNIEventClientSettingsUpdate
 import com.app.stealthmail.events.jni.crash.eJNIEventCrashReportSettingsUpdate
 import com.app.stealthmail.events.jni.email_accounts.types.eJNIObjectEmailAccount
@@ -172,6 +173,7 @@ class eSettingsTest : eAppTest() {
         assertEquals("it broke", details.findViewById<EditText>(R.id.crash_detail_comment).text.toString())
         details.findViewById<View>(R.id.crash_detail_files).performClick()
         val files = Next(details)
+        assertEquals(1, files.findViewById<RecyclerView>(R.id.crash_report_files_list).adapter!!.itemCount)
         Row(files, "a.dmp").performClick()
         assertTrue(shadowOf(files).nextStartedActivity.data.toString().startsWith("content://com.stealthmail.client.provider/"))
         details.findViewById<View>(R.id.crash_detail_send).performClick()

@@ -32,7 +32,9 @@ class eViewModelCrashReportFiles : eViewModelActivity()
         // crashFiles is lateinit; calling File() before Init succeeds throws.
         this.crashFiles = eCore.Get().CrashControl().Files()
 
-        // One list item per file, in the same order as crashFiles, holding name and byte length.
+        // One list item per file, in the same order as crashFiles, holding name and byte length;
+        // the activity and its base class each call Init, so the list is filled anew.
+        crashFilesListItems.clear()
         crashFiles.forEach()
         {
             val item =
