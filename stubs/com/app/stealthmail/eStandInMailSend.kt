@@ -27,7 +27,7 @@ object eStandInMailSend {
     /** The mail being written by sender _id (created by 700, sent by 716). */
     private fun Draft(_id: Int) = mails.lastOrNull { it.senderId == _id && !it.sent }
 
-    private fun Service(_mail: eMail) = eCoreStandIn.smAccounts.firstOrNull { it.email == _mail.sender && it.serviceId == _mail.serviceId }
+    private fun Service(_mail: eMail) = eStandInSMAccounts.Find(_mail.sender, _mail.serviceId)
 
     /** The service knows its users: the device's email accounts, the holders of service accounts, the senders of the mails it keeps. */
     private fun IsInternal(_address: String) = eCoreStandIn.emailAccounts.any { it.email.equals(_address, true) } ||
@@ -44,7 +44,7 @@ object eStandInMailSend {
                 email = _ev.emailAccount; state = eEmailAccountConnectionState.VALUE_CONNECTED; isIMAP = false
             })
             is eJNIEventEmailSenderCreate -> {
-                val sm = eCoreStandIn.smAccounts.firstOrNull { it.email == _ev.emailAccount && it.serviceId == _ev.serviceName }
+                val sm = eStandInSMAccounts.Find(_ev.emailAccount, _ev.serviceName)
                 val reason = when {
                     eCoreStandIn.emailAccounts.none { it.email == _ev.emailAccount } -> eEmailSenderCreateFailReason.VALUE_FAIL_EMAIL_ACCOUNT_NOT_LOGGED_IN
                     sm == null || sm.state != SM_AUTHORIZED -> eEmailSenderCreateFailReason.VALUE_FAIL_RD_ACCOUNT_NOT_LOGGED_IN
@@ -101,7 +101,7 @@ object eStandInMailSend {
         }
         _mail.restrictions = _ev.restrictions
         _mail.recallTime = _ev.recallTimestamp
-        val owner = eCoreStandIn.smAccounts.indexOfFirst { it.email == _mail.sender && it.serviceId == _mail.serviceId }
+        val owner = eCoreStandIn.smAccounts.indexOf(Service(_mail))
         _mail.link = eStandInMailLoad.Link(_mail.serviceId, owner, mails.count { it.sent } + 1)
         _mail.sent = true
         _mail.sentTime = System.currentTimeMillis() / 1000

@@ -122,7 +122,7 @@ object eStandInSMAccounts {
         return true
     }
 
-    private fun Find(_email: String, _serviceId: String) = smAccounts.firstOrNull { it.email == _email && it.serviceId == _serviceId }
+    fun Find(_email: String, _serviceId: String) = smAccounts.firstOrNull { it.email == _email && it.serviceId == _serviceId }
 
     private fun State(_id: Int, _auth: eAuth, _state: Int, _prev: Int) = eJNIEventSMAccountAuthorizationStateUpdate().apply {
         operationId = _id; emailAddress = _auth.email; state = _state; statePrev = _prev; serviceState = 2; versionRecommended = eCoreStandIn.versionRecommended
