@@ -150,6 +150,10 @@ class eOperationStealthMailAccountAuthorize constructor(
                     NativeOperationStop()
                     OnComplete()
                 }
+                eState.FAIL -> {
+                    NativeOperationStop()
+                    OnFail()
+                }
                 else -> {}
             }
         }
@@ -482,6 +486,8 @@ class eOperationStealthMailAccountAuthorize constructor(
     }
 
     override fun OnOperationFail(_operation: eOperation) {
+        // A child stopped by RESTARTING is not a failure: the restart goes on.
+        if (state == eState.RESTARTING && _operation.IsCancelled()) { subOperation = null; return }
         // The state changes before the references are cleared. Handlers triggered by FAIL can
         // still reach the failed child.
         State(eState.FAIL)
