@@ -99,10 +99,9 @@ class eSMAccount(
                 isUpdateRecommended = false
                 // The first differing chunk decides which version is newer
                 for (i in 0 until VERSION_CHUNK_COUNT) {
-                    // toInt() throws NumberFormatException on any non-numeric chunk. This happens
-                    // before versionRecommended is stored.
-                    val srv = vSrv[i].toInt()
-                    val bld = vBld[i].toInt()
+                    // A non-numeric chunk ends the comparison, and no update is recommended.
+                    val srv = vSrv[i].toIntOrNull() ?: break
+                    val bld = vBld[i].toIntOrNull() ?: break
                     if (srv != bld) {
                         isUpdateRecommended = srv > bld
                         break
