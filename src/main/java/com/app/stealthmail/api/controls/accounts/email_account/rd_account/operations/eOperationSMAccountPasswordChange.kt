@@ -135,7 +135,7 @@ class eOperationSMAccountPasswordChange(
         // service id.
         if ((_smAccount.emailAddress == this.emailAddress) && (_smAccount.serviceId == this.serviceId)) {
             eLog.DEBUG(TAG, "[OnEventSMAccountStateUpdate] is current account")
-            if (_smAccount.IsAuthorized()) {
+            if (_smAccount.IsAuthorized() && (this.state != eState.START_PASSWORD_CHECK) && (this.state != eState.START_PASSWORD_SET)) {
                 eLog.DEBUG(TAG, "[OnEventSMAccountStateUpdate] start native")
                 NativeOperationStart()
             }
