@@ -52,8 +52,8 @@ class eOperationSMAccountPasswordChangePasswordCheck(
 
     override fun Stop() {
         eLog.DEBUG(TAG, "[Stop]")
-        // A stopped check always reports FAIL, even if it stops after success.
-        State(eState.FAIL)
+        // A stopped check reports FAIL unless it has already completed.
+        if (state != eState.COMPLETE) State(eState.FAIL)
         super.Stop()
     }
 
@@ -97,8 +97,9 @@ class eOperationSMAccountPasswordChangePasswordCheck(
                 }
             }
             eRDAccountPasswordChangeState.WAIT_NEW_PASSWORD -> {
-                // Moving on to WAIT_NEW_PASSWORD means the check passed. This goes to the base
-                // completion without setting COMPLETE here.
+                // Moving on to WAIT_NEW_PASSWORD means the check passed. COMPLETE is set here
+                // before the base completion.
+                State(eState.COMPLETE)
                 OnComplete()
             }
             eRDAccountPasswordChangeState.FAIL -> {
