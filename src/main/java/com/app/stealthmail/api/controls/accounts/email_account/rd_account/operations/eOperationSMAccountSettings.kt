@@ -89,7 +89,7 @@ class eOperationSMAccountSettings(_owner: eOperationOwner, val emailAddress: Str
         // Updates for other accounts or services are ignored.
         if (_smAccount.emailAddress == emailAddress && _smAccount.serviceId == serviceId) {
             eLog.DEBUG(TAG, "[OnEventSMAccountStateUpdate] is current account")
-            if (_smAccount.IsAuthorized()) {
+            if (_smAccount.IsAuthorized() && state != eState.SETTINGS_START) {
                 State(eState.SETTINGS_START)
             }
             else if (_smAccount.IsLoggedOut()) {
@@ -143,7 +143,7 @@ class eOperationSMAccountSettings(_owner: eOperationOwner, val emailAddress: Str
         operationAuthorizationId = -1
 
         // When the core is not initialized, or authorization gives no valid id, the operation
-        // stays in AUTHORIZATION_STARTING with no FAIL reported.
+        // moves to FAIL.
         if (eCore.IsInitialized()) {
             operationAuthorizationId = eCore.Get().AccountsControl().EmailAccountFind(emailAddress)?.
                 StealthMailAccountAuthorize(serviceId) ?: -1
@@ -151,6 +151,12 @@ class eOperationSMAccountSettings(_owner: eOperationOwner, val emailAddress: Str
             if (eUtilsConst.IsValidId(operationAuthorizationId)) {
                 State(eState.AUTHORIZATION_START)
             }
+            else {
+                State(eState.FAIL)
+            }
+        }
+        else {
+            State(eState.FAIL)
         }
     }
 
