@@ -89,6 +89,7 @@ class eOperationEmailAccountCreateExchange(
         else
         {
             eLog.ERROR(TAG, "[CredentialSetup] failed")
+            emailAddress = null
         }
     }
 
