@@ -380,9 +380,9 @@ class eEmailLoader(
         // other account still re-check the bound one.
         when (rdAccount.AccountState()) {
             eRDAccountState.LOGGED_OUT -> State(eState.S_RD_ACCOUNT_NOT_AUTHORIZED)
-            // AUTHORIZED starts loading only from S_RD_ACCOUNT_AUTHORIZATION_WAIT; in any other
-            // state it is ignored.
-            eRDAccountState.AUTHORIZED -> if (IsState(eState.S_RD_ACCOUNT_AUTHORIZATION_WAIT)) State(eState.S_CREATE_API_LOADER)
+            // AUTHORIZED starts loading only from S_RD_ACCOUNT_AUTHORIZATION_WAIT or
+            // S_RD_ACCOUNT_NOT_SET; in any other state it is ignored.
+            eRDAccountState.AUTHORIZED -> if (IsState(eState.S_RD_ACCOUNT_AUTHORIZATION_WAIT) || IsState(eState.S_RD_ACCOUNT_NOT_SET)) State(eState.S_CREATE_API_LOADER)
             eRDAccountState.RECONNECTING -> {
                 // Clear cancels the running load and resets state to S_OPEN first, so the move to
                 // S_RD_ACCOUNT_AUTHORIZATION_WAIT that follows always differs and always fires.
@@ -501,6 +501,8 @@ class eEmailLoader(
     fun IsNeedSetup() : Boolean{
         return IsStateOpen() || state == eState.S_WAIT_EMAIL_ACCOUNT ||
                 state == eState.S_WAIT_EMAIL_ACCOUNT_IMAP_CONNECTION ||
+                state == eState.S_WAIT_EMAIL_ACCOUNT_REDIRECT_URL ||
+                state == eState.S_WAIT_USER_LOGIN_WITH_REDIRECT_URL ||
                 state == eState.S_EMAIL_ACCOUNT_CONNECTED
     }
     /**
