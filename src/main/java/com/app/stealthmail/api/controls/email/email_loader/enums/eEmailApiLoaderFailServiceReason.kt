@@ -45,8 +45,8 @@ enum class eEmailApiLoaderFailServiceReason {
         //region Static Methods
         @JvmStatic
         fun FromValue(@eEmailLoaderFailServiceReasonValue _value: Int): eEmailApiLoaderFailServiceReason {
-            // An unknown code maps to SUCCESS rather than to an error, so callers cannot tell an
-            // unknown code from a real success.
+            // An unknown code maps to a service failure rather than to SUCCESS, so callers never
+            // mistake an unknown code for a real success.
             return when (_value) {
                 VALUE_FAIL_BY_LINK_NOT_VALID -> FAIL_BY_LINK_NOT_VALID
                 VALUE_FAIL_BY_SERVICE_RESOURCE_LOST -> FAIL_BY_SERVICE_RESOURCE_LOST
@@ -61,7 +61,7 @@ enum class eEmailApiLoaderFailServiceReason {
                 VALUE_FAIL_TO_CREATE_LOCAL_RESOURCE -> FAIL_TO_CREATE_LOCAL_RESOURCE
                 VALUE_FAIL_BY_ALREADY_STARTED -> FAIL_BY_ALREADY_STARTED
                 VALUE_SUCCESS -> SUCCESS
-                else -> SUCCESS
+                else -> FAIL_BY_SERVICE_TEMPORARY_INVALID
             }
         }
         //endregion
