@@ -131,8 +131,7 @@ class eOperationEmailLoadConnectionCheck(_owner: eOperationOwner, val id: Int,
 
 	private fun OnStateEmailAccountCheckConnection() {
 		eLog.DEBUG(TAG, "[OnStateEmailAccountCheckConnection]")
-		// If no account matches, no state change happens and the operation stays in
-		// EMAIL_ACCOUNT_CHECK_CONNECT.
+		// If no account matches, the operation fails as a connection failure, which the screens show.
 		val emailAccount = eCore.Get().AccountsControl().EmailAccountFind(emailAddress)
 		if (emailAccount != null) {
 			when (emailAccount.IMAPConnectionState()) {
@@ -153,6 +152,9 @@ class eOperationEmailLoadConnectionCheck(_owner: eOperationOwner, val id: Int,
 					}
 				}
 			}
+		} else {
+			eLog.ERROR(TAG, "[OnStateEmailAccountCheckConnection][$id] no account found")
+			State(eState.FAIL_EMAIL_ACCOUNT_CONNECTION)
 		}
 	}
 
