@@ -125,9 +125,10 @@ class eOperationEmailLoadLinkCheck(_owner: eOperationOwner, val id: Int, val lin
 	}
 
 	private fun OnStateEmailsCheck() {
-		// A failed send is only logged; the state stays EMAILS_CHECK with no result.
+		// A failed send is logged and moves the operation to FAIL.
 		if (!eCore.EventSend(eJNIEventEmailLinkCheck(link))) {
 			eLog.ERROR(TAG, "Can't check emails for this link")
+			State(eState.FAIL)
 		}
 	}
 
