@@ -120,13 +120,14 @@ class eOperationEmailLoadRecall(_owner: eOperationOwner, val id: Int) : eSubOper
 	}
 
 	/**
-	 * A failed send stores FAIL_PARAMETERS but does not move to FAIL, so the operation stays in
-	 * RECALL_START.
+	 * A failed send stores FAIL_PARAMETERS and announces it as the start result, as a native
+	 * start result is; the operation stays in RECALL_START.
 	 */
 	private fun RecallStart(): Boolean {
 		if (!eCore.EventSend(eJNIEventEmailLoaderRecallStart(id))) {
 			eLog.ERROR(TAG, "[RecallStart] failed")
 			recallStartResult = eEmailLoaderRecallStartResult.FAIL_PARAMETERS
+			eEventRouter.SendEvent(eEventType.EMAIL_LOADER_RECALL_START_RESULT, eEmailLoaderIdPayload(id))
 			return false
 		}
 		return true
