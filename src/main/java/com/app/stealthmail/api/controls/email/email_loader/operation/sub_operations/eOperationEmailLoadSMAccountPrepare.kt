@@ -222,13 +222,16 @@ class eOperationEmailLoadSMAccountPrepare(
             .EmailAccountFind(emailAddress)?.StealthMailAccountAuthorize(serviceId)
             ?: -1
 
-        // With an invalid id no further state is entered, so the operation stays in
-        // SM_ACCOUNT_AUTHORIZATION_SUB_OPERATION_START and no events will advance it.
+        // With an invalid id no events will advance the operation, so it fails the authorization.
         if (eUtilsConst.IsValidId(subOperationId))
         {
             subOperationType = SUB_OPERATION_TYPE_SM_ACCOUNT_AUTHORIZE
 
             State(eState.SM_ACCOUNT_AUTHORIZATION_SUB_OPERATION_STARTED)
+        }
+        else
+        {
+            State(eState.FAIL_SM_ACCOUNT_AUTHORIZATION)
         }
     }
 
