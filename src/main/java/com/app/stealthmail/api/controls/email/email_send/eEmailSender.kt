@@ -625,18 +625,21 @@ class eEmailSender(_id : Int,
         {
             State(eState.RD_ACCOUNT_CONNECTION_CHECK)
         }
-        else if(emailAccount.SMTPConnectionState() != eEmailAccountConnectionState.CONNECTING)
+        else
         {
             // The state is set before the connect event is sent. If the SMTP update arrives during
             // EventSend, the check in OnSMTPConnectionStateUpdate already accepts it. When the
-            // account is already CONNECTING, no new connect is sent and the state stays at
-            // SMTP_CONNECTION_CHECK.
+            // account is already CONNECTING, no new connect is sent and the machine waits for the
+            // result of the running connect.
             State(eState.SMTP_WAIT_CONNECTION_RESULT)
 
-            val success = eCore.EventSend(eJNIEventEmailSenderSMTPConnect(id, emailAccount.EmailAddress()))
-            if(!success)
+            if(emailAccount.SMTPConnectionState() != eEmailAccountConnectionState.CONNECTING)
             {
-                eLog.ERROR(TAG, "[$id] Can't send SMTP connect")
+                val success = eCore.EventSend(eJNIEventEmailSenderSMTPConnect(id, emailAccount.EmailAddress()))
+                if(!success)
+                {
+                    eLog.ERROR(TAG, "[$id] Can't send SMTP connect")
+                }
             }
         }
     }
