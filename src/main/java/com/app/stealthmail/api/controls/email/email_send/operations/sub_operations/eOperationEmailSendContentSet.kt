@@ -90,8 +90,8 @@ class eOperationEmailSendContentSet(
     private fun OnJNIEventEmailSenderSubjectSetupFail(
         _event: eJNIEventEmailSenderSubjectSetupFail
     ) {
-        // Failures for other sender ids are ignored. The state becomes FAIL, which already calls
-        // OnFail, and then Result records RESET_TO_EDIT, which calls OnFail again.
+        // Failures for other sender ids are ignored. The state becomes FAIL, and then Result
+        // records RESET_TO_EDIT, which calls OnFail.
         if (id == _event.senderId) {
             State(eState.FAIL)
 
@@ -149,8 +149,8 @@ class eOperationEmailSendContentSet(
     }
 
     /**
-     * Every transition is broadcast to the UI before the state's action runs. The FAIL_SETUP_*
-     * states only log and broadcast; they call neither OnFail nor Result.
+     * Every transition is broadcast to the UI before the state's action runs. The subject and
+     * body FAIL_SETUP_* states end through Result; attachments end after all are attempted.
      */
     private fun State(
         _state: eState
@@ -171,7 +171,9 @@ class eOperationEmailSendContentSet(
             eState.NATIVE_OPERATION_SET_SUBJECT         -> OnNativeOperationSetupSubject()
             eState.NATIVE_OPERATION_SET_ATTACHMENTS     -> OnNativeOperationSetupAttachments()
             eState.NATIVE_OPERATION_SET_BODY            -> OnNativeOperationSetupContent()
-            eState.FAIL                                 -> OnFail()
+            eState.FAIL                                 -> {}
+            eState.FAIL_SETUP_SUBJECT,
+            eState.FAIL_SETUP_CONTENT                   -> Result(eResult.RESET_TO_EDIT)
             eState.COMPLETE                             -> Result(eResult.SUCCESS)
             else -> {}
         }
@@ -234,6 +236,8 @@ class eOperationEmailSendContentSet(
         // does not return.
         if (state != eState.FAIL_SETUP_ATTACHMENTS) {
             State(eState.NATIVE_OPERATION_SET_BODY)
+        } else {
+            Result(eResult.RESET_TO_EDIT)
         }
     }
 
