@@ -80,9 +80,9 @@ class eOperationEmailSendRecipientsSet(_owner: eOperationOwner,
             }
             else {
                 eLog.ERROR(TAG, "[$id] Phone setup fail for ${addr.emailAddress}")
-                // A send failure switches to FAIL, but the loop keeps going, and the state is then
-                // overwritten with PROCESSING at the end.
-                State(eState.FAIL)
+                // A send failure returns the operation to edit mode and ends the loop.
+                Result(eResult.RESET_TO_EDIT)
+                return
             }
         }
 
@@ -162,6 +162,7 @@ class eOperationEmailSendRecipientsSet(_owner: eOperationOwner,
             eState.NATIVE_OPERATION_SET_RECIPIENTS -> OnStateNativeOperationSetAddresses()
             eState.EMAIL_RECIPIENTS_PROCESSED -> OnStateEmailRecipientsProcessed()
             eState.FAIL -> OnFail()
+            eState.FAIL_ADD_EMAIL_RECIPIENTS -> Result(eResult.RESET_TO_EDIT)
             eState.COMPLETE -> Result(eResult.SUCCESS)
             else -> {  }
         }
@@ -178,8 +179,7 @@ class eOperationEmailSendRecipientsSet(_owner: eOperationOwner,
 
         if (!eCore.EventSend(eJNIEventEmailSenderAddressAdd(id, addresses))) {
             eLog.ERROR(TAG, "[OnStateSenderSetAddresses][$id] can't send add email addresses")
-            // This state has no handler in State(), so the operation stops here without reporting
-            // a Result.
+            // State() returns the operation to edit mode for this state, reporting the failure.
             State(eState.FAIL_ADD_EMAIL_RECIPIENTS)
             return
         }
