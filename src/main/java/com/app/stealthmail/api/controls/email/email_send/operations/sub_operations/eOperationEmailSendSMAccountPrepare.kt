@@ -119,7 +119,7 @@ class eOperationEmailSendSMAccountPrepare(_owner: eOperationOwner,
         when (state) {
             eState.SM_ACCOUNT_CHECK -> OnStateSMAccountCheck()
             eState.SM_ACCOUNT_AUTHORIZATION_SUB_OPERATION_START -> OnStateSMAccountAuthorizationOperationStart()
-            eState.FAIL -> OnFail()
+            eState.FAIL, eState.FAIL_SM_ACCOUNT_AUTHORIZATION -> OnFail()
             // SUCCESS is reported before OnComplete runs.
             eState.COMPLETE -> {
                 Result(eResult.SUCCESS)
@@ -147,10 +147,12 @@ class eOperationEmailSendSMAccountPrepare(_owner: eOperationOwner,
         subOperationId = eCore.Get().AccountsControl().EmailAccountFind(emailAddress)?.StealthMailAccountAuthorize(serviceId) ?: -1
         eLog.DEBUG(TAG, "[OnStateSMAccountAuthorizationOperationStart][$id] subOperationId/$subOperationId")
 
-        // If the account is gone or the returned id is not valid, the state stays at START and
-        // nothing else happens.
+        // If the account is gone or the returned id is not valid, the authorization fails.
         if (eUtilsConst.IsValidId(subOperationId)) {
             State(eState.SM_ACCOUNT_AUTHORIZATION_SUB_OPERATION_STARTED)
+        }
+        else {
+            State(eState.FAIL_SM_ACCOUNT_AUTHORIZATION)
         }
     }
 }
