@@ -130,9 +130,11 @@ class eOperationEmailSendSending(
 				}
 				eEmailSenderState.FAIL ->
 				{
-					// Native FAIL stops the service only; the state is left unchanged and no
-					// result is reported here.
+					// Native FAIL stops the service, moves the state to FAIL and returns the
+					// operation to edit mode.
 					ServiceDestroy()
+					State(eState.FAIL)
+					Result(eSubOperationEmailSend.eResult.RESET_TO_EDIT)
 				}
 				else -> { }
 			}
@@ -226,6 +228,7 @@ class eOperationEmailSendSending(
 		{
 			eLog.ERROR(TAG, "[OnStateSenderSetBody][$id] can't set body")
 			State(eState.FAIL_SENDING_START)
+			Result(eSubOperationEmailSend.eResult.RESET_TO_EDIT)
 		}
 	}
 
