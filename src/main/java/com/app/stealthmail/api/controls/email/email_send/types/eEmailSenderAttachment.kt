@@ -43,15 +43,14 @@ class eEmailSenderAttachment : eEmailAttachment {
 		val inputStream = eApplication.Instance().contentResolver.openInputStream(uri!!)
 		val bufferedInputStream = BufferedInputStream(inputStream)
 
-		// Validity rests on available() reporting bytes, so an empty stream makes the attachment
+		// The whole content is read to the end of the stream, whatever available() reports;
+		// the _size argument is not used to size it.
+		fileData = bufferedInputStream.readBytes()
+
+		// Validity rests on the stream yielding bytes, so an empty stream makes the attachment
 		// invalid and it is then dropped by the collection.
-		isValid = bufferedInputStream.available() > 0
+		isValid = fileData!!.isNotEmpty()
 
-		// The buffer is sized from available(), which for some content providers may be less than
-		// the whole content; the _size argument is not used to size it.
-		fileData = ByteArray(bufferedInputStream.available())
-
-		bufferedInputStream.read(fileData!!, 0, bufferedInputStream.available())
 		bufferedInputStream.close()
 		inputStream?.close()
 	}
