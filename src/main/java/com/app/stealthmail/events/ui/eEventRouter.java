@@ -54,13 +54,14 @@ public class eEventRouter {
 
 		// Marks the event being dispatched so Register and Unregister copy its set instead of
 		// changing the one this loop walks.
+		final var previous = iteration;
 		iteration = event;
 		for(final var listener : local_listeners){
 			listener.OnEvent(event, payload);
 		}
-		// Cleared to null, not UNDEFINED, so a nested SendEvent from inside a listener ends the
-		// marking for the outer dispatch as well.
-		iteration = null;
+		// Restored rather than cleared, so a nested SendEvent from inside a listener hands the
+		// marking back to the outer dispatch.
+		iteration = previous;
 	}
 
 	/* ========================================================================================= *
@@ -74,7 +75,7 @@ public class eEventRouter {
 
 		// Sorts and removes duplicates so one listener is stored once per event type.
 		events = PrepareEvents(events);
-		listeners.put(listener, events);
+		listeners.merge(listener, events, (registered, added) -> PrepareEvents(Merge(registered, added)));
 
 		for(final var event : events) {
 			var local_listeners = subscriptions.get(event);
@@ -95,13 +96,17 @@ public class eEventRouter {
 	 * the posted task runs.
 	 */
 	public static void Unregister(@NotNull final eEventListener listener) {
+		Objects.requireNonNull(listener);
+		final var events = listeners.remove(listener);
 		eUtilsUiThread.INSTANCE.Post(() -> {
-			Objects.requireNonNull(listener);
-			final var events = listeners.remove(listener);
 			if(events == null){
 				return;
 			}
+			final var current = listeners.get(listener);
 			for(final var event : events){
+				if(current != null && Arrays.asList(current).contains(event)){
+					continue;
+				}
 				var local_listeners = subscriptions.get(event);
 				if(local_listeners == null || local_listeners.isEmpty()){
 					continue;
