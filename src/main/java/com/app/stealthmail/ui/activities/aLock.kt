@@ -242,9 +242,11 @@ class aLock : eActivity<eViewModelLock>( eViewModelLock::class.java, 172 ) {
           eLog.DEBUG( TAG, "Error ${ _errMsgId } : ${ _errString }" )
 
           // Cancellation arrives here too, including the cancel issued from onPause. Skipping the
-          // vibration and shake for that code means leaving the screen gives no failure feedback,
-          // while the view model is still told about the error.
-          if( _errMsgId != FingerprintManager.FINGERPRINT_ERROR_CANCELED ) FingerprintAttemptNotify()
+          // vibration, shake and view model error for that code means leaving the screen gives no
+          // failure feedback and keeps the fingerprint option available on return.
+          if( _errMsgId == FingerprintManager.FINGERPRINT_ERROR_CANCELED ) return
+
+          FingerprintAttemptNotify()
 
           GetViewModel().FingerprintError()
         }
