@@ -88,9 +88,11 @@ class aMainActivity() : //----------------------------------
 
     eLog.DEBUG(TAG, "[OnCreateRestoreState]")
 
-    // Covers a link delivered with the launching intent; later links on a reused instance arrive
-    // through onNewIntent.
-    HandleIntent(intent)
+    // Covers a link delivered with the launching intent on first creation only; later links on a
+    // reused instance arrive through onNewIntent.
+    if(_savedInstanceState == null) {
+      HandleIntent(intent)
+    }
   }
 
   override fun onNewIntent(_intent: Intent?) {
