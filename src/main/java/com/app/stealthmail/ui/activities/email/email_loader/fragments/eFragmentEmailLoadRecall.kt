@@ -3,6 +3,8 @@ package com.app.stealthmail.ui.activities.email.email_loader.fragments
 import android.view.View
 import android.widget.TextView
 
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import androidx.navigation.fragment.findNavController
 
 import com.app.stealthmail.R
@@ -25,6 +27,7 @@ class eFragmentEmailLoadRecall
     private var recallButton: eButton? = null
     private var errorView: TextView? = null
     private var backButton: eButton? = null
+    private var recallConfirmed = false
 
     //################################################
     //# Internal functions
@@ -88,8 +91,8 @@ class eFragmentEmailLoadRecall
 
         backButton = _rootView.findViewById(R.id.fragment_email_load_recall_back)
 
-        // The button stays disabled once clicked; nothing here enables it again, even if the
-        // dialog is dismissed without confirming.
+        // The button stays disabled once clicked; it is enabled again only if the dialog is
+        // closed without confirming.
         recallButton?.setOnClickListener {
             // Disable the button
             it.isEnabled = false
@@ -99,6 +102,11 @@ class eFragmentEmailLoadRecall
                 // The dialog reports the confirmation to this fragment through eActionListener,
                 // via the target fragment with request code 0.
                 setTargetFragment(this@eFragmentEmailLoadRecall, 0)
+                lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY && !this@eFragmentEmailLoadRecall.recallConfirmed) {
+                        this@eFragmentEmailLoadRecall.recallButton?.isEnabled = true
+                    }
+                })
                 show(this@eFragmentEmailLoadRecall.parentFragmentManager, null)
             }
         }
@@ -115,6 +123,7 @@ class eFragmentEmailLoadRecall
     override fun OnEmailRecallConfirmed() {
         // The recall result reaches this fragment only through the recall state and error
         // observers.
+        recallConfirmed = true
         ViewModel().Recall()
 
         // Disable the button
