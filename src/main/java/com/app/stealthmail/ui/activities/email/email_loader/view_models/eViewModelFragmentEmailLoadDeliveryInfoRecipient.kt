@@ -84,13 +84,14 @@ class eViewModelFragmentEmailLoadDeliveryInfoRecipient : eViewModelFragment(eEve
 	{
 		eLog.DEBUG(TAG,"[ItemAdd] address/${_deliveryInfo.emailAddress}, status/${_deliveryInfo.status}" +
 			", dt/${_deliveryInfo.dateTime}, appType/${_deliveryInfo.appType}")
-		// The first info sets both flags from its app type even when its status is not READ; later
-		// infos set them only on READ.
+		// The first info sets both flags from its app type only when its status is READ, as later
+		// infos do.
+		val isRead = _deliveryInfo.status == eEmailLoaderDeliveryInfoStatus.READ
 		val item  =
-			eRecyclerItemDeliveryInfoRecipient(_deliveryInfo.emailAddress,_deliveryInfo.status, _deliveryInfo.dateTime, _deliveryInfo.appType == eEmailLoaderDeliveryInfoAppType.DESKTOP_MACOSX
+			eRecyclerItemDeliveryInfoRecipient(_deliveryInfo.emailAddress,_deliveryInfo.status, _deliveryInfo.dateTime, isRead && (_deliveryInfo.appType == eEmailLoaderDeliveryInfoAppType.DESKTOP_MACOSX
 				|| _deliveryInfo.appType == eEmailLoaderDeliveryInfoAppType.DESKTOP_WINDOWS
-				|| _deliveryInfo.appType == eEmailLoaderDeliveryInfoAppType.OUTLOOK_ADDIN, _deliveryInfo.appType == eEmailLoaderDeliveryInfoAppType.MOBILE_ANDROID
-				|| _deliveryInfo.appType == eEmailLoaderDeliveryInfoAppType.MOBILE_IOS)
+				|| _deliveryInfo.appType == eEmailLoaderDeliveryInfoAppType.OUTLOOK_ADDIN), isRead && (_deliveryInfo.appType == eEmailLoaderDeliveryInfoAppType.MOBILE_ANDROID
+				|| _deliveryInfo.appType == eEmailLoaderDeliveryInfoAppType.MOBILE_IOS))
 
 		deliveryInfoRecipient.add(item)
 		// The list changes at once but the observer learns of it on the UI thread, so it may see
