@@ -73,9 +73,11 @@ class eViewModelFragmentEmailLoadDeliveryInfoRecipientTrackingTimeline : eViewMo
                 operationIdLiveData.value = operationId
                 emailAddressLiveData.value = emailAddress
 
-                // Timeline starts with a SENT entry at the email header time; this throws if the
+                // Timeline starts with a SENT entry at the email header time; it is skipped if the
                 // email or header is missing.
-                deliveryInfoTracking.add(eRecyclerItemDeliveryInfoTimeline(eLczTokens.General.EMAIL.Get(), "", eEmailLoaderDeliveryInfoStatus.SENT, emailLoader.Email()?.Header()?.DateTime()!!))
+                emailLoader.Email()?.Header()?.DateTime()?.let { dateTime ->
+                    deliveryInfoTracking.add(eRecyclerItemDeliveryInfoTimeline(eLczTokens.General.EMAIL.Get(), "", eEmailLoaderDeliveryInfoStatus.SENT, dateTime))
+                }
                 itemsLiveData.Update()
 
                 emailLoader.Email()?.DeliveryInfos()?.forEach { deliveryInfo: eDeliveryInfo ->
