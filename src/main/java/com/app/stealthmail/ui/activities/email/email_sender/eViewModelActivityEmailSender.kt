@@ -259,11 +259,14 @@ class eViewModelActivityEmailSender : eViewModelActivityWithAuthorization(
 	}
 
 	private fun OnEventOperationEmailSendSenderInfoUpdate(_event: eOperationEmailSendSenderInfo) {
-		// Unlike the other handlers, this one does not compare an operation id.
+		// Unlike the other handlers, this one does not compare an operation id. It reads the sender
+		// info from this view model's own operation instead of the event payload.
 		eLog.DEBUG(TAG, "[OnEventOperationEmailSendSenderInfoUpdate] emailAddress/${_event.emailAddress}, serviceId/${_event.serviceId}")
 
-		emailAddressLiveData.value = _event.emailAddress
-		serviceNameLiveData.value = _event.serviceId
+		eCore.Get().EmailControl().EmailSenderFind(operationId)?.let { operation ->
+			emailAddressLiveData.value = operation.emailAddress
+			serviceNameLiveData.value = operation.serviceId
+		}
 	}
 
 	private fun OnEventOperationEmailSendSMAccountPrepareStateUpdate(_event: eOperationEmailSendSMAccountPrepareStateUpdate) {
