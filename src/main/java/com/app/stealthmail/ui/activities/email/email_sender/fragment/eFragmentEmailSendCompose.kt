@@ -556,8 +556,8 @@ class eFragmentEmailSendCompose : eFragmentWithSMAccount<eViewModelFragmentEmail
     override fun OnSMAccountModeUpdated() {
         super.OnSMAccountModeUpdated()
 
-        // This only ever disables the buttons. A later OnEnabled(true) turns them back on, even
-        // for a read-only account.
+        // This only ever disables the buttons. OnEnabled keeps them disabled while the account
+        // is read-only.
         if (smAccountMode == eRDAccountServiceMode.READ_ONLY){
             // Read-only account: no attaching, options or sending
             attachButton?.isEnabled = false
@@ -667,9 +667,9 @@ class eFragmentEmailSendCompose : eFragmentWithSMAccount<eViewModelFragmentEmail
         subjectView?.isEnabled = isUIEnabled
         bodyWebView?.Enable(_isEnabled)
 
-        attachButton?.isEnabled = isUIEnabled
-        sendButton?.isEnabled = isUIEnabled
-        optionsButton?.isEnabled = isUIEnabled
+        attachButton?.isEnabled = isUIEnabled && smAccountMode != eRDAccountServiceMode.READ_ONLY
+        sendButton?.isEnabled = isUIEnabled && smAccountMode != eRDAccountServiceMode.READ_ONLY
+        optionsButton?.isEnabled = isUIEnabled && smAccountMode != eRDAccountServiceMode.READ_ONLY
         discardButton?.isEnabled = isUIEnabled
 
         // Loops through all attachments and enables
