@@ -260,6 +260,13 @@ class eFragmentSettingsEmailAccountExchange : eFragment<eViewModelFragmentSettin
 		//  Enable
 		this.Enabled(true)
 
+		//  Show the additional settings when the state points at one of their fields
+		if(_state==eViewModelFragmentSettingsEmailAccountExchange.eState.FAIL_EWS_URL_INVALID ||
+			_state==eViewModelFragmentSettingsEmailAccountExchange.eState.UI_FAIL_EWS_URL_EMPTY ||
+			_state==eViewModelFragmentSettingsEmailAccountExchange.eState.FAIL_EWS_LOGIN_INVALID ||
+			_state==eViewModelFragmentSettingsEmailAccountExchange.eState.WAIT_SERVER_URL)
+			this.additionalSettingsToggle?.isChecked = true
+
 		//  Check the state and update the viww properly
 		when(_state) {
 			//  [0] The storing error
