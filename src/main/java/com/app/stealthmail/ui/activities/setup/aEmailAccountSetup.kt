@@ -449,6 +449,15 @@ class aEmailAccountSetup : eActivity<eViewModelEmailAccountSetup>( eViewModelEma
         {
             SetAppBarProgressVisible( true )
         }
+        else if ( _state == eViewModelEmailAccountSetup.eState.FAIL_CONNECTION_BY_INVALID_SCOPE ||
+                  _state == eViewModelEmailAccountSetup.eState.FAIL_CONNECTION_BY_UNIQUE_CHECK )
+        {
+            SetAppBarProgressVisible( false )
+            SetAppBarTitle( null )
+
+            // show error message
+            findViewById<TextView>( R.id.email_account_setup_error ).visibility = View.VISIBLE
+        }
         else if ( _state == eViewModelEmailAccountSetup.eState.SUCCESS )
         {
             // success, close
