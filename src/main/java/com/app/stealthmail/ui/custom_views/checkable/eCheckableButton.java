@@ -18,7 +18,7 @@ import com.app.stealthmail.ui.custom_views.checkable.generic.eOnCheckChangedList
  * Title and subtitle, with an optional left icon, laid out by constraint params; tracks a checked
  * flag that toggle and setChecked honour only when enabled.
  */
-public class eCheckableButton extends FrameLayout implements eCheckable
+public class eCheckableButton extends ConstraintLayout implements eCheckable
 {
 
     //Object
