@@ -257,16 +257,16 @@ class eAutoCompleteEditTextWithChips : FrameLayout {
                             TAG,
                             "[ConfigureOnTextChangeListener][doOnTextChanged] str/" + _text?.subSequence(
                                 _start,
-                                _count
+                                _start + _count
                             ).toString()
                         )
                     }
                     if (_count > 1) {
                         // When more than one character arrives at once (paste or suggestion pick),
                         // str is the text after the inserted range and is kept in the field as the
-                        // tail.
+                        // tail; the text up to the range's end is checked for recipients.
                         str = _text?.subSequence(_start + _count, _text!!.length)
-                        excess = _text?.subSequence(_start, _count)
+                        excess = _text?.subSequence(0, _start + _count)
                     }
 
                     HandleInputNewLineCharacter(excess)
