@@ -1,6 +1,7 @@
 package com.app.stealthmail.ui.custom_views
 
 import android.annotation.TargetApi
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -98,7 +99,14 @@ class eWebView : WebView
 			{
 				if((request != null) && (request.url != null) && (request.url.toString() != "about:blank"))
 				{
-					context.startActivity(Intent(Intent.ACTION_VIEW,  request.url))
+					try
+					{
+						context.startActivity(Intent(Intent.ACTION_VIEW,  request.url))
+					}
+					catch(ex : ActivityNotFoundException)
+					{
+						ex.printStackTrace()
+					}
 
 					return true
 				}
@@ -110,7 +118,14 @@ class eWebView : WebView
 			{
 				if((_url != null) && (_url  != "about:blank"))
 				{
-					context.startActivity(Intent(Intent.ACTION_VIEW,  Uri.parse(_url)))
+					try
+					{
+						context.startActivity(Intent(Intent.ACTION_VIEW,  Uri.parse(_url)))
+					}
+					catch(ex : ActivityNotFoundException)
+					{
+						ex.printStackTrace()
+					}
 
 					return true
 				}
