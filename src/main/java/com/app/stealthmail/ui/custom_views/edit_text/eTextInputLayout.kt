@@ -464,6 +464,11 @@ class eTextInputLayout @JvmOverloads constructor (
     fun ErrorShow(_error: String){
         if(errorView == null)
             return
+        // A running slide-out is cut short, and its end no longer hides the new error.
+        if(isErrorHiding) {
+            isErrorHiding = false
+            errorView!!.clearAnimation()
+        }
 
         editText.backgroundTintList =  ColorStateList
             .valueOf(
@@ -545,7 +550,7 @@ class eTextInputLayout @JvmOverloads constructor (
                 // visible and tinted red.
                 if(_shouldShow)
                     isErrorShowing = false
-                else{
+                else if(isErrorHiding){
                     isErrorHiding = false
                     // At the end of a slide-out, the view is removed from layout, its text is
                     // cleared, and the field's tint goes back from red to the accent color.
