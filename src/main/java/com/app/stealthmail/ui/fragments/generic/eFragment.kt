@@ -76,6 +76,12 @@ abstract class eFragment<eViewModelType : eViewModelFragment>(
         OnPause()
     }
 
+    override fun onDestroyView() {
+        eLog.DEBUG(this::class.java.simpleName,"[onDestroyView]")
+        OnDestroyView()
+        super.onDestroyView()
+    }
+
 
     // -----------------------------------------------------------------------------
     // OnView
