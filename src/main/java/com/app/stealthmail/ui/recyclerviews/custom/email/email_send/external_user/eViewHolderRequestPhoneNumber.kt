@@ -72,10 +72,10 @@ class eViewHolderRequestPhoneNumber(
                                 it.PhoneNumber(phone_number)
                                 // Guard against re-entering this handler while writing the formatted text back
                                 self_change = true
-                                // The replacement text may be null when the input is blank; the
+                                // A blank input is replaced with empty text; the
                                 // whole field is overwritten, so the cursor lands wherever the
                                 // Editable places it after replace.
-                                _s.replace(0, _s.length, phone_number)
+                                _s.replace(0, _s.length, phone_number ?: "")
                                 self_change = false
                             }
                         } ?: run {
