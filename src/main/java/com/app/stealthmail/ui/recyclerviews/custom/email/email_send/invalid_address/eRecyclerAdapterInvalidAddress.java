@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /**
  * List adapter that starts with an empty list and detaches the text watcher from invalid-address
- * rows when they leave the window.
+ * rows when they are recycled.
  */
 class eRecyclerAdapterInvalidAddress<eRecyclerItemType extends eRecyclerItem> extends eRecyclerListAdapter<eRecyclerItemType> {
 
@@ -18,10 +18,10 @@ class eRecyclerAdapterInvalidAddress<eRecyclerItemType extends eRecyclerItem> ex
     }
     
     @Override
-    public void onViewDetachedFromWindow(eViewHolder holder) {
-        super.onViewDetachedFromWindow(holder);
+    public void onViewRecycled(eViewHolder holder) {
+        super.onViewRecycled(holder);
 
-        // Removes the watcher when the row is detached. Otherwise a recycled row could keep
+        // Removes the watcher when the row is recycled. Otherwise a recycled row could keep
         // editing the item it showed before.
         if(holder instanceof eViewHolderInvalidAddress)
             ((eViewHolderInvalidAddress) holder).RemoveTextWatcher();
