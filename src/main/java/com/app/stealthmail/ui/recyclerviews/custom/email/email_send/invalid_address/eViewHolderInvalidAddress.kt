@@ -54,6 +54,7 @@ class eViewHolderInvalidAddress(_itemView: View,
 
         // setText runs before ConfigureEmailInput adds this bind's watcher, so loading the stored
         // address does not write it back to the item or clear the error.
+        RemoveTextWatcher()
         emailInput.setText(_item.EmailAddress())
 
         ConfigureEmailInput(_item)
