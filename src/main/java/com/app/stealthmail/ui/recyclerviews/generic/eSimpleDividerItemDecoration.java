@@ -1,6 +1,7 @@
 package com.app.stealthmail.ui.recyclerviews.generic;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -11,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 public class eSimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     // Private Fields
-    private final Drawable divider = null;
+    private final Drawable divider;
     private final boolean drawLast;
 
     // Constructors
@@ -20,6 +21,9 @@ public class eSimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     public eSimpleDividerItemDecoration(Context context, boolean drawLast) {
+        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.listDivider});
+        this.divider = a.getDrawable(0);
+        a.recycle();
         this.drawLast = drawLast;
     }
 
