@@ -213,10 +213,10 @@ object eUtilsEnvironment {
             }
         } else if (IsAuthority(AUTHORITY_DOWNLOADS, uri)) {
             val docId = DocumentsContract.getDocumentId(uri)
-            // The downloads document id must be a number; a non-numeric id throws
-            // NumberFormatException from Long.valueOf.
+            // The downloads document id must be a number; a non-numeric id cannot be resolved
+            // here and yields null.
             val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                java.lang.Long.valueOf(docId))
+                docId.toLongOrNull() ?: return null)
             return GetDataColumn(contentUri, null, null)
         } else if (IsAuthority(AUTHORITY_MEDIA, uri)) {
             val docId = DocumentsContract.getDocumentId(uri)
@@ -234,9 +234,9 @@ object eUtilsEnvironment {
                 contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
             }
 
-            // An unknown type leaves contentUri null and the !! throws; "_id=?" binds the numeric
+            // An unknown type leaves contentUri null and yields null; "_id=?" binds the numeric
             // part of ids like "image:42".
-            return GetDataColumn(contentUri!!, "_id=?", arrayOf(split[1]))
+            return GetDataColumn(contentUri ?: return null, "_id=?", arrayOf(split[1]))
         } else if (IsAuthority(AUTHORITY_GOOGLE_PHOTO, uri)) {
             // For this authority the last path segment is itself the file path.
             return uri.lastPathSegment
