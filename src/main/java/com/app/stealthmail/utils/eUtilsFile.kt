@@ -230,9 +230,10 @@ object eUtilsFile
                 var uri: Uri?
                 for (contentUriPrefixToTrying in arrayOf("content://downloads/public_downloads", "content://downloads/my_downloads", "content://downloads/all_downloads"))
                 {
-                    // The "msf:" prefix is removed before the id is parsed as a number; the three
-                    // download roots are tried in order and the first non-null path wins.
-                    uri = ContentUris.withAppendedId(Uri.parse(contentUriPrefixToTrying), id!!.removePrefix(DOWNLOADED_FILES_PREFIX).toLong())
+                    // The "msf:" prefix is removed before the id is parsed as a number, and any other
+                    // id yields null; the three download roots are tried in order and the first
+                    // non-null path wins.
+                    uri = ContentUris.withAppendedId(Uri.parse(contentUriPrefixToTrying), id!!.removePrefix(DOWNLOADED_FILES_PREFIX).toLongOrNull() ?: return null)
                     try
                     {
                         val path = GetDataColumn(_context, uri, null, null)
@@ -267,7 +268,7 @@ object eUtilsFile
                 }
                 val selection = "_id=?"
                 val selectionArgs = arrayOf(split[1])
-                filePath = GetDataColumn(_context, contentUri, selection, selectionArgs)
+                filePath = contentUri?.let { GetDataColumn(_context, it, selection, selectionArgs) }
             }
             else if (IsGoogleDriveDocument(_uri))
             {
