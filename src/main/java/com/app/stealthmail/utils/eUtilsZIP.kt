@@ -36,6 +36,13 @@ internal object eUtilsZIP
 
                 // Need to create directories if not exists, or it will generate an Exception
                 DirChecker(filename)
+                if (ze.isDirectory)
+                {
+                    File(filename).mkdirs()
+                    zis.closeEntry()
+                    ze = zis.nextEntry
+                    continue
+                }
                 val fileOut = FileOutputStream(filename)
 
                 // Copies in 50 KB chunks until read returns 0 or -1 at the end of the entry.
@@ -73,6 +80,7 @@ internal object eUtilsZIP
             val sourceDir = File(_srcFilePath)
             val data = ByteArray(BUFFER_SIZE)
             var flag = false
+            val archived = mutableListOf<File>()
 
             val files = sourceDir.listFiles()
             if (files != null)
@@ -96,15 +104,17 @@ internal object eUtilsZIP
                         out.closeEntry()
                         input.close()
 
-                        // Each source file is deleted right after it is written to the archive, so
-                        // the files are moved rather than copied.
-                        FileDelete(file.path)
+                        // Each source file is deleted once the archive has been closed successfully,
+                        // so the files are moved rather than copied.
+                        archived.add(file)
                         flag = true
                     }
                 }
             }
 
             out.close()
+            for (file in archived)
+                FileDelete(file.path)
             // Returns false when no file was archived, such as an empty or unreadable folder,
             // though an empty archive is still written.
             return flag
