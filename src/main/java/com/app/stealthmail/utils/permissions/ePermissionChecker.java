@@ -137,6 +137,15 @@ public final class ePermissionChecker {
 
         // Each listener is notified once per request.
         oListeners.clear();
+
+        final Activity oActivity = registeredActivityRef != null
+                ? registeredActivityRef.get()
+                : null;
+
+        // Checks still queued are requested next, one at a time.
+        if (oActivity != null && oActivity.isFinishing() == false) {
+            CheckPendingTasks(oActivity);
+        }
     }
 
     private static void CheckPendingTasks(Activity oActivity)
@@ -177,6 +186,9 @@ public final class ePermissionChecker {
                     ActivityCompat.requestPermissions(oActivity,
                             oPermission.GetPermissions(),
                             u);
+
+                    // The platform handles one request at a time; the rest follow after its result.
+                    break;
                 }
             }
         }
