@@ -29,10 +29,9 @@ class eAsyncTaskCopyFile : eAsyncTask<Void, Int, Boolean?> {
     }
 
     override fun doInBackground(vararg _voids: Void?): Boolean? {
-        // Both streams open before the try, so a FileNotFoundException here propagates instead of
-        // returning false.
-        val inFile = from.OpenInStream()
-        val outFile = to.OpenOutStream()
+        // Both streams open before the try; if either fails to open, the task returns false.
+        val inFile = try { from.OpenInStream() } catch (e: IOException) { e.printStackTrace(); return false }
+        val outFile = try { to.OpenOutStream() } catch (e: IOException) { e.printStackTrace(); inFile.close(); return false }
 
         try {
             eUtilsFile.Copy(inFile, outFile, object : eUtilsFile.eTransferProgressListener {
