@@ -10,9 +10,9 @@ class eFileUri(private val contentResolver: ContentResolver, private val file: U
 
     @Throws(FileNotFoundException::class)
     override fun OpenOutStream(): FileOutputStream {
-        // "rw" mode; a null descriptor is passed on as null to FileOutputStream, which then
-        // throws.
-        val pfd = contentResolver.openFileDescriptor(file, "rw")
+        // "rwt" mode (truncates existing content); a null descriptor is passed on as null to
+        // FileOutputStream, which then throws.
+        val pfd = contentResolver.openFileDescriptor(file, "rwt")
         return FileOutputStream(pfd?.fileDescriptor)
     }
 
