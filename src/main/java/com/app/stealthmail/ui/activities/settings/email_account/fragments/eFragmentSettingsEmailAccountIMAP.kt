@@ -231,8 +231,11 @@ class eFragmentSettingsEmailAccountIMAP : eFragment<eViewModelFragmentSettingsEm
             eViewModelFragmentSettingsEmailAccountIMAP.eState.UI_FAIL_SMTP_SERVER_PORT_INVALID ->
                 settingsSMTP?.ErrorServerPort(eLczTokens.EmailAccountSettingsError.SERVER_PORT_INVALID.Get())
 
-            eViewModelFragmentSettingsEmailAccountIMAP.eState.UI_FAIL_DOMAIN_USERNAME_EMPTY ->
+            // The domain field lies in the additional settings, which are shown for its error.
+            eViewModelFragmentSettingsEmailAccountIMAP.eState.UI_FAIL_DOMAIN_USERNAME_EMPTY -> {
+                additionalSettingsToggle?.isChecked = true
                 credentialImapDomainUserName?.ErrorShow(eLczTokens.EmailAccountSettingsError.DOMAIN_USERNAME_EMPTY.Get())
+            }
 
             // No field error is shown in this case. The user is told that nothing changed, and the
             // form has already been re-enabled above.
