@@ -11,6 +11,8 @@ import android.webkit.WebView
 import androidx.core.content.FileProvider
 import com.app.stealthmail.api.controls.email.email_send.enums.eEmailSenderEmailAddressType
 import com.app.stealthmail.events.jni.email_accounts.types.eJNIObjectEmailAccount
+import com.app.stealthmail.ui.activities.aMainActivity
+import com.app.stealthmail.ui.activities.email.email_loader.aEmailLoader
 import com.app.stealthmail.ui.activities.email.email_sender.aEmailSender
 import com.app.stealthmail.ui.custom_views.eWebView
 import com.app.stealthmail.ui.custom_views.eWebViewEditable
@@ -19,9 +21,11 @@ import com.app.stealthmail.utils.eUtilsFormatting
 import com.app.stealthmail.utils.eUtilsHex
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -93,9 +97,22 @@ class eMailLoadTest : eAppTest() {
 
     @Test
     fun OpenByLinkShowsTheMail() {
-        Open(bob, Mail().link)
+        val mail = Mail()
+        Open(bob, mail.link)
         assertTrue(Shows("Quarterly report", alice, "report.txt"))
-        assertEquals("<p>See the figures</p>", shadowOf(loader.findViewById<WebView>(R.id.fragment_email_preview_email_content_body)).lastLoadDataWithBaseURL.data)
+        val body = loader.findViewById<WebView>(R.id.fragment_email_preview_email_content_body)
+        assertEquals("<p>See the figures</p>", shadowOf(body).lastLoadDataWithBaseURL.data)
+        // a link in the body that no app on the device opens
+        shadowOf(app).checkActivities(true)
+        assertTrue(shadowOf(body).webViewClient.shouldOverrideUrlLoading(body, "x-none:1"))
+        shadowOf(app).checkActivities(false)
+        // the main screen that opened the link is created anew (say, the language changed): no second loader
+        aMainActivity.Start(app, mail.link)
+        val main = Robolectric.buildActivity(aMainActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        assertEquals(aEmailLoader::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        main.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     /** Bob opens Alice's mail and downloads its attachment. */
@@ -141,11 +158,24 @@ class eMailLoadTest : eAppTest() {
     }
 
     @Test
+    fun DeliveredButUnreadMailIsNotSeenOnAPhone() {
+        val mail = Mail().apply { deliveries.add(Triple(bob, 2, 1_700_000_100)) }  // 2: delivered to Bob's phone, not read
+        Open(alice, mail.link)
+        Click(R.id.fragment_email_preview_options_button)
+        DialogClick(R.id.dlg_email_preview_options_tracking)
+        val row = eAppStart.Item(loader, R.id.fragment_email_load_delivery_info_recipients_list)
+        assertFalse(row.findViewById<View>(R.id.list_item_delivery_info_recipient_seen_on_mobile).isShown)
+    }
+
+    @Test
     fun RecallReachesTheRecipient() {
         val mail = Mail()
         Open(alice, mail.link)
         Click(R.id.fragment_email_preview_options_button)
         DialogClick(R.id.dlg_email_preview_options_recall)
+        Click(R.id.fragment_email_load_recall_recall)
+        DialogClick(R.id.negative)
+        // cancelled: the recall can be started again
         Click(R.id.fragment_email_load_recall_recall)
         DialogClick(R.id.positive)
         assertTrue(Shows("The email has been recalled", eUtilsFormatting.TimestampToStringRecall(mail.recalledTime)))

@@ -14,12 +14,14 @@ import android.widget.EditText
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.app.stealthmail.events.jni.email_accounts.types.eJNIObjectEmailAccount
+import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountModeUpdate
 import com.app.stealthmail.ui.custom_views.eWebViewEditable
 import com.app.stealthmail.ui.dialogs.eDialogAttachmentAddFailExtension
 import com.app.stealthmail.ui.dialogs.eDialogAttachmentAddFailSize
 import com.app.stealthmail.ui.dialogs.eDialogAttachmentAddFailZeroSize
 import com.app.stealthmail.ui.dialogs.eDialogEmailSendRecallWrongDate
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -120,15 +122,32 @@ class eMailSendTest : eAppTest() {
     @Test
     fun OnlyTheExternalRecipientGetsAPhoneNumberOfASupportedCountry() {
         Compose()
-        Type(R.id.fragment_email_send_compose_to_group, "bob@mail.com; carol@other.org")
+        // bob is typed, then carol pasted after him
+        Type(R.id.fragment_email_send_compose_to_group, "bob@mail.com")
+        Find(R.id.fragment_email_send_compose_to_group)!!.findViewById<EditText>(R.id.fragment_email_send_compose_recipients).append("; carol@other.org")
         Send("<p>Hi</p>")
         assertTrue(eAppStart.Idle({ Find(R.id.fragment_email_send_external_user_add_list) != null }))
         assertEquals(1, sender.findViewById<RecyclerView>(R.id.fragment_email_send_external_user_add_list).adapter!!.itemCount)
         Item(R.id.fragment_email_send_external_user_add_list).findViewById<View>(R.id.request_phone_number_country_code).performClick()
         ClickItem(R.id.fragment_email_send_countries_list)
-        Item(R.id.fragment_email_send_external_user_add_list).findViewById<EditText>(R.id.request_phone_number_phone).setText("7700 900123")
+        val phone = Item(R.id.fragment_email_send_external_user_add_list).findViewById<EditText>(R.id.request_phone_number_phone)
+        phone.setText(" ")
+        phone.setText("7700 900123")
         Click(R.id.fragment_email_send_external_user_add_confirm)
-        assertEquals(mapOf("carol@other.org" to "+447700900123"), Sent().phones)
+        val mail = Sent()
+        assertEquals(listOf("bob@mail.com", "carol@other.org"), mail.recipients.map { it.first })
+        assertEquals(mapOf("carol@other.org" to "+447700900123"), mail.phones)
+    }
+
+    @Test
+    fun ServiceAccountMadeReadOnlyWhileComposingCannotSend() {
+        Compose()
+        Click(R.id.fragment_email_send_compose_options_button)
+        Sheet(R.id.email_security_option_restriction)
+        eCoreStandIn.Reply(eJNIEventSMAccountModeUpdate().apply { emailAddress = me; serviceName = "example.com"; mode = 2 })
+        eAppStart.Idle()
+        Click(R.id.fragment_email_send_restrictions_back)
+        assertFalse(Find(R.id.fragment_email_send_compose_send_button)!!.isEnabled)
     }
 
     @Test

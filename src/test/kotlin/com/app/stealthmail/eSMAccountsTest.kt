@@ -11,11 +11,15 @@ import android.view.View
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.events.jni.client.eJNIEventClientSettingsUpdate
 import com.app.stealthmail.events.jni.email_accounts.types.eJNIObjectEmailAccount
+import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountAuthorizationStart
+import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountAuthorizationStateUpdate
+import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountAuthorizationStop
 import com.app.stealthmail.events.jni.sm_account.eJNIEventSMAccountPasswordObsolete
 import com.app.stealthmail.ui.custom_views.edit_text.eTextInputLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
@@ -132,6 +136,30 @@ class eSMAccountsTest : eAppTest() {
         OpenSettings("Secret123", 3)
         PasswordCheck("Secret321")
         assertTrue(Sees(eLczTokens.Error.WRONG_PASSWORD.Get()))
+        PasswordCheck("Secret123")
+        assertTrue(Authorized())
+    }
+
+    @Test
+    fun SignInThatFailsIsStoppedAndForgotten() {
+        OpenSettings("Secret123", 3)
+        val id = eCoreStandIn.received.filterIsInstance<eJNIEventSMAccountAuthorizationStart>().last().operationId
+        // the core reports that the sign-in failed (INITIALIZING_FAIL)
+        eCoreStandIn.Reply(eJNIEventSMAccountAuthorizationStateUpdate().apply { operationId = id; emailAddress = me; state = 2; statePrev = 1 })
+        eAppStart.Idle()
+        assertTrue(eCoreStandIn.received.any { it is eJNIEventSMAccountAuthorizationStop && it.operationId == id })
+        assertNull(eCore.Get().AccountsControl().EmailAccountFind(me)!!.OperationAuthorizationFind(id))
+    }
+
+    @Test
+    fun SignInRefusedByTheServiceIsTriedAgain() {
+        OpenSettings("Secret123", 3)
+        val id = eCoreStandIn.received.filterIsInstance<eJNIEventSMAccountAuthorizationStart>().last().operationId
+        // the core reports that entering failed (ENTER_FAIL after WAIT_AUTH_CHECK)
+        eCoreStandIn.Reply(eJNIEventSMAccountAuthorizationStateUpdate().apply { operationId = id; emailAddress = me; state = 16; statePrev = 12 })
+        eAppStart.Idle()
+        PasswordCheck("Secret123")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         PasswordCheck("Secret123")
         assertTrue(Authorized())
     }

@@ -24,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -206,18 +207,29 @@ class eSettingsTest : eAppTest() {
 
     @Test
     fun RecommendedVersionBadgesSettingsAndOpensStore() {
-        eCoreStandIn.emailAccounts.add(eJNIObjectEmailAccount().apply { email = "ann@mail.com"; accountType = 0; isValid = true })
-        eCoreStandIn.smAccounts.add(eCoreStandIn.eSMAccount("ann@mail.com", "mail.com", 0, 3).apply { password = "pw" })
-        eCoreStandIn.versionRecommended = "1.5.4.0"
-        eAppStart.Launch()
-        eCore.Get().AccountsControl().EmailAccountFind("ann@mail.com")!!.StealthMailAccountAuthorize("mail.com")
-        Idle()
-        val main = Robolectric.buildActivity(aMainActivity::class.java).setup().get()
+        val main = MainAfterSignIn("1.5.4.0")
         val nav = main.findViewById<BottomNavigationView>(R.id.v_bottom_nav_view)
         assertNotNull(nav.getBadge(R.id.mi_settings))
         nav.selectedItemId = R.id.mi_settings
         assertEquals("1.5.3.4 -> 1.5.4.0 Update recommended", Subtitle(main, R.id.settings_version))
         main.findViewById<View>(R.id.settings_version).performClick()
         assertEquals("market://details?id=com.app.stealthmail", shadowOf(main).nextStartedActivity.dataString)
+    }
+
+    /** The service recommends _version when the service account signs in; then a new main screen. */
+    private fun MainAfterSignIn(_version: String): Activity {
+        eCoreStandIn.emailAccounts.add(eJNIObjectEmailAccount().apply { email = "ann@mail.com"; accountType = 0; isValid = true })
+        eCoreStandIn.smAccounts.add(eCoreStandIn.eSMAccount("ann@mail.com", "mail.com", 0, 3).apply { password = "pw" })
+        eCoreStandIn.versionRecommended = _version
+        eAppStart.Launch()
+        eCore.Get().AccountsControl().EmailAccountFind("ann@mail.com")!!.StealthMailAccountAuthorize("mail.com")
+        Idle()
+        return Robolectric.buildActivity(aMainActivity::class.java).setup().get()
+    }
+
+    @Test
+    fun RecommendedVersionWithANonNumericPartIsNoUpdate() {
+        val main = MainAfterSignIn("1.5.3.4b")
+        assertNull(main.findViewById<BottomNavigationView>(R.id.v_bottom_nav_view).getBadge(R.id.mi_settings))
     }
 }

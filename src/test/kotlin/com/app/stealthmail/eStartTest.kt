@@ -2,8 +2,10 @@ package com.app.stealthmail
 
 import android.content.ComponentCallbacks2
 import android.net.ConnectivityManager
+import android.os.Looper
 import android.view.MotionEvent
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.events.jni.background.eJNIEventBackgroundUIHidden
@@ -58,6 +60,9 @@ class eStartTest : eAppTest() {
         val main = eAppStart.Launch()
         val noInternet = eLczTokens.Error.NO_INTERNET_CONNECTION_SIMPLE.Get()
         assertFalse(eAppStart.Screen(main).contains(noInternet))
+        // the screen pauses and resumes within one pass of the main loop
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(main); callActivityOnResume(main) }
+        shadowOf(Looper.getMainLooper()).idle()
         val cm = main.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).setActiveNetworkInfo(null)
         shadowOf(cm).networkCallbacks.forEach { it.onLost(ShadowNetwork.newInstance(1)) }
