@@ -116,7 +116,7 @@ class eViewModelFragmentEmailSendInvalidAddress : eViewModelFragment(
         var allValid = true
         items.forEach { item ->
 
-            if(item.CheckValid()){
+            if(item.CheckInvalid()){
                 allValid = false
             }
         }

@@ -19,7 +19,7 @@ class eRecyclerItemInvalidAddress(private var id: Int,
 
     // Returns true when the address is invalid, meaning blank, null or not matching the email
     // pattern, and also stores that flag in errorShow.
-    fun CheckValid(): Boolean
+    fun CheckInvalid(): Boolean
     {
         val error = !(HasEnteredData() && emailAddress.toString().matches(Patterns.EMAIL_ADDRESS.toRegex()))
 

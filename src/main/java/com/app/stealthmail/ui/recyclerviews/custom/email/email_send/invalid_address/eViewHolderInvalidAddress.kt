@@ -58,8 +58,7 @@ class eViewHolderInvalidAddress(_itemView: View,
         emailInput.setText(_item.EmailAddress())
 
         ConfigureEmailInput(_item)
-        // CheckValid returns true for an invalid address, which is what ErrorShow takes as "on".
-        ErrorShow(_item.CheckValid())
+        ErrorShow(_item.CheckInvalid())
     }
 
     /**
@@ -111,7 +110,7 @@ class eViewHolderInvalidAddress(_itemView: View,
                     // Spaces, commas and semicolons are stripped from the address
                     _item.EmailAddress(_editable.toString().replace("([ ,;])".toRegex(), ""))
 
-                    // Any edit hides the error until the next CheckValid, even if the new text is
+                    // Any edit hides the error until the next CheckInvalid, even if the new text is
                     // still invalid.
                     ErrorShow(false)
                 }
