@@ -69,7 +69,7 @@ class eSettingsTest : eAppTest() {
 
     private fun Subtitle(_a: Activity, _item: Int) = _a.findViewById<View>(_item).findViewById<TextView>(R.id.settings_item_subtitle).text.toString()
 
-    private fun Sent301() = eCoreStandIn.received.filterIsInstance<eJNIEventClientSettingsUpdate>().map { it.useBio to it.dropAuthTimeout }
+    private fun SentSettings() = eCoreStandIn.received.filterIsInstance<eJNIEventClientSettingsUpdate>().map { it.useBio to it.dropAuthTimeout }
 
     private fun Dialog(_a: Activity) = (_a as aMainActivity).supportFragmentManager.fragments.filterIsInstance<eDialogCrashReport>().singleOrNull()
 
@@ -105,7 +105,7 @@ class eSettingsTest : eAppTest() {
         assertEquals(View.VISIBLE to View.INVISIBLE, Mark("Never") to Mark("30 minutes"))
         Row(list, "30 minutes").performClick()
         Idle()
-        assertEquals(listOf(false to 2), Sent301())
+        assertEquals(listOf(false to 2), SentSettings())
         assertEquals("30 minutes", Subtitle(main, R.id.settings_drop_auth_timeout))
         assertEquals("30 minutes", Subtitle(Restart(), R.id.settings_drop_auth_timeout))
     }
@@ -128,7 +128,7 @@ class eSettingsTest : eAppTest() {
         controller.pause().resume()
         Idle()
         assertTrue(Checked(toggle))
-        assertEquals(listOf(true to 0), Sent301())
+        assertEquals(listOf(true to 0), SentSettings())
     }
 
     @Test
@@ -139,7 +139,7 @@ class eSettingsTest : eAppTest() {
         val main = eAppStart.Launch()
         main.findViewById<View>(R.id.settings_bio_request).performClick()
         Idle()
-        assertEquals(listOf(false to 5), Sent301())
+        assertEquals(listOf(false to 5), SentSettings())
         assertEquals("24 hours", Subtitle(main, R.id.settings_drop_auth_timeout))
     }
 
