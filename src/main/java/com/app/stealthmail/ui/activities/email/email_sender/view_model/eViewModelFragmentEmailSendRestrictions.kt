@@ -78,16 +78,16 @@ class eViewModelFragmentEmailSendRestrictions : eViewModelFragment() {
         eCore.Get().EmailControl()
             .EmailSenderFind(operationId)
             ?.EmailRestrictions()
-            ?.let { email ->
+            ?.let { restrictions ->
 
-                email.Enable(
+                restrictions.Enable(
                     eEmailRestrictionField.RESTRICTION_COPY,
                     _on
                 )
 
                 // Reads back the mask after the change, so the UI reflects what the operation
                 // actually holds.
-                restrictionsLiveData.setValue(email.Restrictions())
+                restrictionsLiveData.setValue(restrictions.Restrictions())
             }
     }
 
@@ -96,14 +96,14 @@ class eViewModelFragmentEmailSendRestrictions : eViewModelFragment() {
         eCore.Get().EmailControl()
             .EmailSenderFind(operationId)
             ?.EmailRestrictions()
-            ?.let { email ->
+            ?.let { restrictions ->
 
-                email.Enable(
+                restrictions.Enable(
                     eEmailRestrictionField.RESTRICTION_REPLY,
                     _on
                 )
 
-                restrictionsLiveData.setValue(email.Restrictions())
+                restrictionsLiveData.setValue(restrictions.Restrictions())
             }
     }
 
@@ -112,14 +112,14 @@ class eViewModelFragmentEmailSendRestrictions : eViewModelFragment() {
         eCore.Get().EmailControl()
             .EmailSenderFind(operationId)
             ?.EmailRestrictions()
-            ?.let { email ->
+            ?.let { restrictions ->
 
-                email.Enable(
+                restrictions.Enable(
                     eEmailRestrictionField.RESTRICTION_FORWARD,
                     _on
                 )
 
-                restrictionsLiveData.setValue(email.Restrictions())
+                restrictionsLiveData.setValue(restrictions.Restrictions())
             }
     }
 }
