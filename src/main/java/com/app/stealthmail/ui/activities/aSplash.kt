@@ -24,12 +24,12 @@ class aSplash : eActivityGeneric<eSplashViewModel>(eSplashViewModel::class.java)
     private const val TAG: String = "aSplash"
 
     fun StartInitFor(_activity: eActivity<*>, _intent: Intent) {
-      val intent1 = Intent(_activity, aSplash::class.java)
-      intent1.putExtra(EXTRA_NEXT_ACTIVITY_INTENT, _intent)
+      val splashIntent = Intent(_activity, aSplash::class.java)
+      splashIntent.putExtra(EXTRA_NEXT_ACTIVITY_INTENT, _intent)
       // CLEAR_TASK with NEW_TASK drops the current back stack, so the splash starts a fresh task
       // and back cannot return to old screens.
-      intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
-      _activity.startActivity(intent1)
+      splashIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)
+      _activity.startActivity(splashIntent)
     }
   }
 
