@@ -3,7 +3,7 @@ package com.app.stealthmail.ui.fragments.sm_account
 import android.view.View
 import android.widget.TextView
 
-import com.app.stealthmail.R as ui_R
+import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.ui.custom_views.buttons.eButton
 import com.app.stealthmail.ui.custom_views.edit_text.eTextInputLayout
@@ -21,7 +21,7 @@ class
 (
   eViewModelFragmentSMAccountAuthorizeDomain::class.java
 ,
-  ui_R.layout.fragment_sm_account_authorize_domain
+  R.layout.fragment_sm_account_authorize_domain
 )
 {
   /*
@@ -42,12 +42,12 @@ class
   )
   {
     super.ConfigureViewControls(_rootView)
-    titleView               = _rootView.findViewById(ui_R.id.fragment_sm_account_authorize_domain_title)
-    warningView             = _rootView.findViewById(ui_R.id.fragment_sm_account_authorize_domain_warning)
-    smAccountServiceNameView  = _rootView.findViewById(ui_R.id.fragment_sm_account_authorize_domain_domain)
-    proceedButton           = _rootView.findViewById(ui_R.id.fragment_sm_account_authorize_domain_proceed)
-    emailAddressTitleView   = _rootView.findViewById(ui_R.id.fragment_sm_account_authorize_domain_email_address_title)
-    emailAddressView        = _rootView.findViewById(ui_R.id.fragment_sm_account_authorize_domain_email_address)
+    titleView               = _rootView.findViewById(R.id.fragment_sm_account_authorize_domain_title)
+    warningView             = _rootView.findViewById(R.id.fragment_sm_account_authorize_domain_warning)
+    smAccountServiceNameView  = _rootView.findViewById(R.id.fragment_sm_account_authorize_domain_domain)
+    proceedButton           = _rootView.findViewById(R.id.fragment_sm_account_authorize_domain_proceed)
+    emailAddressTitleView   = _rootView.findViewById(R.id.fragment_sm_account_authorize_domain_email_address_title)
+    emailAddressView        = _rootView.findViewById(R.id.fragment_sm_account_authorize_domain_email_address)
     // Starts editable with no warning and the continue caption, so a reused view never keeps an
     // earlier warning or restart state.
     this.Enabled(true)
@@ -144,12 +144,12 @@ class
         // The caption set here is replaced by the proceed caption whenever localization updates
         // run again.
         this.text = eLczTokens.General.RESTART.Get()
-        this.SetStartDrawable(ui_R.drawable.ic_retry)
+        this.SetStartDrawable(R.drawable.ic_retry)
       }
       else
       {
         this.text = eLczTokens.General.CONTINUE.Get()
-        this.SetStartDrawable(ui_R.drawable.ic_next)
+        this.SetStartDrawable(R.drawable.ic_next)
       }
     }
   }

@@ -3,7 +3,7 @@ package com.app.stealthmail.ui.fragments.sm_account
 import android.view.View
 import android.widget.TextView
 
-import com.app.stealthmail.R as ui_R
+import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.accounts.email_account.rd_account.eSMAccount
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.api.eLog
@@ -22,7 +22,7 @@ class
 (
   eViewModelFragmentSMAccountAuthorizeError::class.java
 ,
-  ui_R.layout.fragment_sm_account_authorize_error
+  R.layout.fragment_sm_account_authorize_error
 )
 {
   /*
@@ -41,10 +41,10 @@ class
   )
   {
     super.ConfigureViewControls(_rootView)
-    warningView             = _rootView.findViewById(ui_R.id.fragment_sm_account_authorize_error_warning)
-    emailAddressView        = _rootView.findViewById(ui_R.id.fragment_sm_account_authorize_error_email_address)
-    smAccountView           = _rootView.findViewById(ui_R.id.fragment_sm_account_authorize_error_sm_account)
-    proceedButton           = _rootView.findViewById(ui_R.id.fragment_sm_account_authorize_error_proceed)
+    warningView             = _rootView.findViewById(R.id.fragment_sm_account_authorize_error_warning)
+    emailAddressView        = _rootView.findViewById(R.id.fragment_sm_account_authorize_error_email_address)
+    smAccountView           = _rootView.findViewById(R.id.fragment_sm_account_authorize_error_sm_account)
+    proceedButton           = _rootView.findViewById(R.id.fragment_sm_account_authorize_error_proceed)
     proceedButton?.setOnClickListener(
       {
         view ->
@@ -109,8 +109,8 @@ class
     // while the fragment has no view.
     view?.apply()
     {
-      this.findViewById<TextView>(ui_R.id.fragment_sm_account_authorize_error_email_address_title)?.text = eLczTokens.General.EMAIL_ADDRESS.Get()
-      this.findViewById<TextView>(ui_R.id.fragment_sm_account_authorize_error_service_name_title)?.text = eLczTokens.RDAccount.RD_ACCOUNT_CREATE_COMPANY_DOMAIN.Get()
+      this.findViewById<TextView>(R.id.fragment_sm_account_authorize_error_email_address_title)?.text = eLczTokens.General.EMAIL_ADDRESS.Get()
+      this.findViewById<TextView>(R.id.fragment_sm_account_authorize_error_service_name_title)?.text = eLczTokens.RDAccount.RD_ACCOUNT_CREATE_COMPANY_DOMAIN.Get()
     }
     proceedButton?.text = eLczTokens.General.RESTART.Get()
   }

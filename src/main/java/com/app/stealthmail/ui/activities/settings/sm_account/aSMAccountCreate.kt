@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.navigation.findNavController
-import com.app.stealthmail.R as eR
+import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.api.eLog
 import com.app.stealthmail.ui.activities.generic.eActivityWithProgress
@@ -45,7 +45,7 @@ class aSMAccountCreate : eActivityWithProgress<eViewModelActivitySMAccountCreate
 
 	override fun OnCreateView(_savedInstanceState: Bundle?, _container: ViewGroup?, _layoutInflater: LayoutInflater): View
 	{
-		return _layoutInflater.inflate(eR.layout.activity_sm_account_create, _container, false)
+		return _layoutInflater.inflate(R.layout.activity_sm_account_create, _container, false)
 	}
 
 	override fun ViewModelPreInit()
@@ -114,9 +114,9 @@ class aSMAccountCreate : eActivityWithProgress<eViewModelActivitySMAccountCreate
 		if (eUtilsConst.IsValidId(operationId))
 		{
 			val lArgs = bundleOf(Pair("email_address", emailAddress), Pair("operation_id", operationId))
-			findNavController(eR.id.activity_sm_account_create_nav_host).also { controller ->
-				controller.setGraph(controller.navInflater.inflate(eR.navigation.nav_graph_sm_account_authorize_root).also { graph ->
-					graph.setStartDestination(eR.id.nav_graph_sm_account_authorize_root_authorize)
+			findNavController(R.id.activity_sm_account_create_nav_host).also { controller ->
+				controller.setGraph(controller.navInflater.inflate(R.navigation.nav_graph_sm_account_authorize_root).also { graph ->
+					graph.setStartDestination(R.id.nav_graph_sm_account_authorize_root_authorize)
 				}, lArgs)
 			}
 		}

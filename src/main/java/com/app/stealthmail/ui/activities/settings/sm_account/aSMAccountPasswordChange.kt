@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
-import com.app.stealthmail.R as eR
+import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.api.eLog
 import com.app.stealthmail.ui.activities.generic.eActivityWithProgress
@@ -61,7 +61,7 @@ class aSMAccountPasswordChange : eActivityWithProgress<eViewModelActivitySMAccou
 
 	override fun OnCreateView(_savedInstanceState: Bundle?, _container: ViewGroup?, _layoutInflater: LayoutInflater): View
 	{
-		return _layoutInflater.inflate(eR.layout.activity_sm_account_password_change, _container, false)
+		return _layoutInflater.inflate(R.layout.activity_sm_account_password_change, _container, false)
 	}
 
 	override fun OnDestroy()
@@ -161,13 +161,13 @@ class aSMAccountPasswordChange : eActivityWithProgress<eViewModelActivitySMAccou
 		when (_state)
 		{
 			eViewModelActivitySMAccountPasswordChange.eState.SM_ACCOUNT_AUTHORIZE ->
-				Navigate(eR.id.nav_graph_sm_account_password_change_authorize, operationIdAuthorization)
+				Navigate(R.id.nav_graph_sm_account_password_change_authorize, operationIdAuthorization)
 
 			eViewModelActivitySMAccountPasswordChange.eState.PASSWORD_CHECK ->
-				Navigate(eR.id.nav_graph_sm_account_password_change_password_check)
+				Navigate(R.id.nav_graph_sm_account_password_change_password_check)
 
 			eViewModelActivitySMAccountPasswordChange.eState.PASSWORD_SETUP ->
-				Navigate(eR.id.action_nav_graph_sm_account_password_change_password_check_to_password_setup)
+				Navigate(R.id.action_nav_graph_sm_account_password_change_password_check_to_password_setup)
 
 			eViewModelActivitySMAccountPasswordChange.eState.COMPLETE ->
 				eUtilsUiThread.Post(finishCallback, COMPLETE_FINISH_TIMEOUT)
@@ -180,7 +180,7 @@ class aSMAccountPasswordChange : eActivityWithProgress<eViewModelActivitySMAccou
 	{
 
 		// With no controller yet this is false, so up navigation falls through to the default.
-		val lIsPasswordSetup = navController?.let { it.currentDestination?.id == eR.id.nav_graph_sm_account_password_change_password_setup } ?: false
+		val lIsPasswordSetup = navController?.let { it.currentDestination?.id == R.id.nav_graph_sm_account_password_change_password_setup } ?: false
 		if (lIsPasswordSetup)
 			// Up from password setup restarts the flow through the view model instead of popping
 			// the back stack.
@@ -206,8 +206,8 @@ class aSMAccountPasswordChange : eActivityWithProgress<eViewModelActivitySMAccou
 		if (controller == null)
 			// The controller is cached here, so only the first state change decides the start
 			// destination.
-			navController = findNavController(eR.id.activity_sm_account_password_change_nav_controller).also { lController ->
-				lController.setGraph(lController.navInflater.inflate(eR.navigation.nav_graph_sm_account_password_change).also { graph ->
+			navController = findNavController(R.id.activity_sm_account_password_change_nav_controller).also { lController ->
+				lController.setGraph(lController.navInflater.inflate(R.navigation.nav_graph_sm_account_password_change).also { graph ->
 					graph.setStartDestination(_destinationId)
 				}, lArgs)
 			}
