@@ -266,42 +266,41 @@ class eViewModelActivityEmailLoader : eViewModelActivityWithAuthorization(
         val emailLoader = eCore.Get().EmailControl().EmailLoaderFind(operationId)
         if(emailLoader != null)
         {
-            // Branches are keyed by the ordinal of eOperationEmailLoad.eState
-            when(_state.ordinal)
+            when(_state)
             {
-                0 -> {
+                eOperationEmailLoad.eState.OPEN -> {
                     progressEnabledLiveData.value = ePanels.PROGRESS
                 }
 
-                1 -> {
+                eOperationEmailLoad.eState.LINK_CHECK_START -> {
                     progressEnabledLiveData.value = ePanels.PROGRESS
                     ProcessingNotify(eLczTokens.Email.EMAIL_LOADER_STATE_SEARCH_BY_LINK.Get())
                 }
 
-                2 -> {
+                eOperationEmailLoad.eState.EMAIL_ACCOUNT_PREPARE -> {
                     progressEnabledLiveData.value = ePanels.PROGRESS
                     serviceNameLiveData.value = emailLoader!!.ServiceId()
                     ProcessingNotify(null)
                     State(eState.EMAIL_ACCOUNT_SELECT)
                 }
 
-                5 -> {
+                eOperationEmailLoad.eState.SM_ACCOUNT_PREPARE_START -> {
                     serviceNameLiveData.value = emailLoader!!.ServiceId()
                 }
 
-                6 -> {
+                eOperationEmailLoad.eState.SM_ACCOUNT_LOCKED -> {
                     ProcessingNotify(null)
                     State(eState.EXTRA_LOCK)
                 }
 
-                11 -> {
+                eOperationEmailLoad.eState.RECALLED -> {
                     State(eState.FAIL)
                 }
 
-                // Unlike 11, these two clear the progress text and hide every panel before
+                // Unlike RECALLED, these two clear the progress text and hide every panel before
                 // reporting FAIL.
-                13,
-                14 -> {
+                eOperationEmailLoad.eState.FAIL_NATIVE_OPERATION_START,
+                eOperationEmailLoad.eState.FAIL_NATIVE_OPERATION_PROCESSING -> {
                     ProcessingNotify(null)
                     progressEnabledLiveData.value = ePanels.NO_PANELS
                     State(eState.FAIL)
@@ -309,13 +308,13 @@ class eViewModelActivityEmailLoader : eViewModelActivityWithAuthorization(
 
                 // The toolbar replaces the progress panel only here, when the preview can be
                 // shown.
-                9 -> {
+                eOperationEmailLoad.eState.NATIVE_OPERATION_EMAIL_EXTRACTED -> {
                     progressEnabledLiveData.value = ePanels.TOOLBAR
                     ProcessingNotify(null)
                     State(eState.EMAIL_PREVIEW_AVAILABLE)
                 }
 
-                10 -> {
+                eOperationEmailLoad.eState.RECONNECTING -> {
                     State(eState.RECONNECTING)
                 }
 
@@ -543,8 +542,7 @@ class eViewModelActivityEmailLoader : eViewModelActivityWithAuthorization(
     }
 
     /**
-     * Screen states in this file's own order; they are matched by name, unlike
-     * eOperationEmailLoad.eState above.
+     * Screen states in this file's own order; they are matched by name.
      */
     enum class eState {
         OPEN,
