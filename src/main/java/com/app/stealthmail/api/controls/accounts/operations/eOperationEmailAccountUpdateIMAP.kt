@@ -177,24 +177,21 @@ class eOperationEmailAccountUpdateIMAP(
            eEmailAccountSettingsUpdateState.SUCCESS -> { State(eState.COMPLETE) ; OnComplete() }
            eEmailAccountSettingsUpdateState.FAIL ->
            {
-               // mapped by position of the reason in eEmailAccountSettingsUpdateFailReason
-               when(_failReason.ordinal)
+               when(_failReason)
                {
-                   // Ordinals 1 to 11 and 18 map to fail states. Any other ordinal leaves the
-                   // state unchanged. Reordering eEmailAccountSettingsUpdateFailReason silently
-                   // changes this mapping.
-                   1  -> State(eState.FAIL_PASSWORD_INVALID)
-                   2  -> State(eState.FAIL_IMAP_SETTINGS_INVALID)
-                   3  -> State(eState.FAIL_IMAP_UNKNOWN)
-                   4  -> State(eState.FAIL_IMAP_CONNECT)
-                   5  -> State(eState.FAIL_IMAP_BY_SERVICE)
-                   6  -> State(eState.FAIL_IMAP_PASSWORD)
-                   7  -> State(eState.FAIL_SMTP_SETTINGS_INVALID)
-                   8  -> State(eState.FAIL_SMTP_UNKNOWN)
-                   9  -> State(eState.FAIL_SMTP_CONNECT)
-                   10 -> State(eState.FAIL_SMTP_BY_SERVICE)
-                   11 -> State(eState.FAIL_SMTP_PASSWORD)
-                   18 -> State(eState.FAIL_DB_STORING)
+                   // Any other reason leaves the state unchanged.
+                   eEmailAccountSettingsUpdateFailReason.FAIL_PASSWORD_INVALID -> State(eState.FAIL_PASSWORD_INVALID)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_IMAP_SETTINGS_INVALID -> State(eState.FAIL_IMAP_SETTINGS_INVALID)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_IMAP_UNKNOWN -> State(eState.FAIL_IMAP_UNKNOWN)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_IMAP_CONNECT -> State(eState.FAIL_IMAP_CONNECT)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_IMAP_BY_SERVICE -> State(eState.FAIL_IMAP_BY_SERVICE)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_IMAP_PASSWORD -> State(eState.FAIL_IMAP_PASSWORD)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_SMTP_SETTINGS_INVALID -> State(eState.FAIL_SMTP_SETTINGS_INVALID)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_SMTP_UNKNOWN -> State(eState.FAIL_SMTP_UNKNOWN)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_SMTP_CONNECT -> State(eState.FAIL_SMTP_CONNECT)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_SMTP_BY_SERVICE -> State(eState.FAIL_SMTP_BY_SERVICE)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_SMTP_PASSWORD -> State(eState.FAIL_SMTP_PASSWORD)
+                   eEmailAccountSettingsUpdateFailReason.FAIL_DB_STORING -> State(eState.FAIL_DB_STORING)
                    else -> Unit
                }
            }
