@@ -4,6 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 
+import com.app.stealthmail.BuildConfig
 import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.api.eLog
@@ -77,7 +78,7 @@ class aSplash : eActivityGeneric<eSplashViewModel>(eSplashViewModel::class.java)
   }
 
   override fun OnLczUpdate() {
-    v_version.setText("1.5.3.4")
+    v_version.setText(BuildConfig.VERSION_NAME)
   }
 
   private fun OnInitFailed() {

@@ -15,6 +15,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.transition.Slide
 import androidx.transition.TransitionManager
+import com.app.stealthmail.BuildConfig
 import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.api.eLog
@@ -92,7 +93,7 @@ class eFragmentSettings : eFragment<eViewModelSettings>(
         }
 
         requireView().findViewById<eSettingItem>( R.id.settings_version ).apply {
-            SetSubtitle( "1.5.3.4" )
+            SetSubtitle( BuildConfig.VERSION_NAME )
         }
 
         requireView().findViewById<eSettingsToggle>( R.id.settings_bio_request ).apply {
@@ -174,7 +175,7 @@ class eFragmentSettings : eFragment<eViewModelSettings>(
         {
             val builder = SpannableStringBuilder()
 
-            builder.append( "1.5.3.4" )
+            builder.append( BuildConfig.VERSION_NAME )
             var length = builder.length
             builder.append( " ->" ).setSpan( ForegroundColorSpan( ContextCompat.getColor( requireActivity(), R.color.warning ) ), length, builder.length,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE )
@@ -224,7 +225,7 @@ class eFragmentSettings : eFragment<eViewModelSettings>(
         else
         {
             requireView().findViewById<eSettingItem>( R.id.settings_version ).apply {
-                SetSubtitle( "1.5.3.4" )
+                SetSubtitle( BuildConfig.VERSION_NAME )
             }
 
             requireView().findViewById<eSettingItem>( R.id.settings_version ).apply {

@@ -1,5 +1,6 @@
 package com.app.stealthmail.api.controls.accounts.email_account.rd_account
 
+import com.app.stealthmail.BuildConfig
 import com.app.stealthmail.api.controls.accounts.email_account.rd_account.enums.eRDAccountExtraLockUnlockByPasswordResult
 import com.app.stealthmail.api.controls.accounts.email_account.rd_account.enums.eRDAccountPasswordChangeState
 import com.app.stealthmail.api.controls.accounts.email_account.rd_account.enums.eRDAccountServiceMode
@@ -91,7 +92,7 @@ class eSMAccount(
         // below is skipped.
         if (_versionRecommended != null && versionRecommended != _versionRecommended) {
             val vSrv: List<String> = _versionRecommended.split('.')
-            val vBld: List<String> = "1.5.3.4".split('.')
+            val vBld: List<String> = BuildConfig.VERSION_NAME.split('.')
 
             // Both strings must have exactly four dot-separated chunks. Otherwise the comparison
             // is skipped and isUpdateRecommended keeps its previous value.
