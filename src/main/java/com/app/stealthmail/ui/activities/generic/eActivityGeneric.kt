@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 
+import com.app.stealthmail.BuildConfig
 import com.app.stealthmail.R
 import com.app.stealthmail.api.eLog
 import com.app.stealthmail.ui.view_models.generic.eViewModelActivity
@@ -110,7 +111,7 @@ abstract class eActivityGeneric<eViewModelType : eViewModelActivity>(private val
 
     // forbid screenshots and screen recording of the window
     private fun InitScreenShots() {
-        if ("true".equals("true", ignoreCase = true)) {
+        if (BuildConfig.DISABLE_SCREENSHOTS.equals("true", ignoreCase = true)) {
             // FLAG_SECURE keeps window content out of screenshots, screen recording and the
             // recent-apps preview.
             window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
