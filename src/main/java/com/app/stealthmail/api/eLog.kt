@@ -1,6 +1,7 @@
 package com.app.stealthmail.api
 
 import android.util.Log
+import com.app.stealthmail.BuildConfig
 
 import com.app.stealthmail.utils.eUtilsEnvironment
 
@@ -46,10 +47,11 @@ object eLog {
      * writer is null, so nothing reaches the file.
      */
     fun Init() {
-        // Both comparisons test fixed literals and are always false, so only LOG_ERROR is enabled.
+        // Every level is enabled only in debug and release_testers builds; any other build type,
+        // such as release, enables only LOG_ERROR.
         enabled =
-        if ("release".equals("debug", true) ||
-            "release".equals("release_testers", true)
+        if (BuildConfig.BUILD_TYPE.equals("debug", true) ||
+            BuildConfig.BUILD_TYPE.equals("release_testers", true)
         ) LOGS_ALL else LOG_ERROR
 
         // The append flag is true only when every level is enabled. With errors only, each Init
