@@ -17,6 +17,7 @@ import com.app.stealthmail.ui.activities.generic.eActivity
 import com.app.stealthmail.ui.recyclerviews.custom.crash.eRecyclerItemCrashFile
 import com.app.stealthmail.ui.recyclerviews.custom.crash.eRecyclerViewCrashFiles
 import com.app.stealthmail.ui.view_models.crash.eViewModelCrashReportFiles
+import com.app.stealthmail.utils.eUtilsEnvironment
 
 import kotlinx.android.synthetic.main.activity_crash_report_files.*
 
@@ -77,7 +78,7 @@ class aCrashReportFiles : eActivity<eViewModelCrashReportFiles>(eViewModelCrashR
 
             val openIntent = Intent()
             openIntent.action = Intent.ACTION_VIEW
-            openIntent.data = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(this, "com.stealthmail.client.provider", it) else Uri.fromFile(it)
+            openIntent.data = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) FileProvider.getUriForFile(this, eUtilsEnvironment.FILES_AUTHORITY, it) else Uri.fromFile(it)
             // Lets the app that handles the view intent read the content URI without holding
             // storage permission.
             openIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION

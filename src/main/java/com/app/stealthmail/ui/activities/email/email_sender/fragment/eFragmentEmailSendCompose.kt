@@ -291,7 +291,7 @@ class eFragmentEmailSendCompose : eFragmentWithSMAccount<eViewModelFragmentEmail
                 photoCapturedPath = file.canonicalPath
                 // The authority must match the FileProvider declared in the manifest, or
                 // getUriForFile throws.
-                FileProvider.getUriForFile(requireContext(), "com.stealthmail.client.provider", file).also {
+                FileProvider.getUriForFile(requireContext(), eUtilsEnvironment.FILES_AUTHORITY, file).also {
                     capture.putExtra(MediaStore.EXTRA_OUTPUT, it)
                 }
             }
