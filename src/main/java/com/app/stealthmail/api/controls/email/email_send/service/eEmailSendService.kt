@@ -4,6 +4,7 @@ import android.app.Service
 import android.content.Intent
 import android.os.IBinder
 import androidx.core.app.NotificationManagerCompat
+import com.app.stealthmail.api.controls.notifications.eControlNotifications
 import com.app.stealthmail.api.controls.notifications.items.eNotificationEmailSending
 import com.app.stealthmail.api.eLog
 import com.app.stealthmail.eApplication
@@ -34,11 +35,11 @@ class eEmailSendService : Service() {
 
 		val notification = eNotificationEmailSending()
 
-		notification.setProgress(100, 0, false)
+		notification.setProgress(PROGRESS_MAX, 0, false)
 
-		// Foreground id 2 is shared with ProgressUpdate, so each progress notification replaces
-		// this one instead of stacking.
-		startForeground(2, notification.build())
+		// The foreground id ID_EMAIL_SENDING is shared with ProgressUpdate, so each progress
+		// notification replaces this one instead of stacking.
+		startForeground(eControlNotifications.ID_EMAIL_SENDING, notification.build())
 
 		// Not sticky: if the process is killed mid-send the system will not restart the service
 		// with a null intent.
@@ -72,6 +73,6 @@ class eEmailSendService : Service() {
 		// Builds a fresh notification each call; progress is out of PROGRESS_MAX, so 42 shows a
 		// 42% bar and "42 %".
 		val notificationManager = NotificationManagerCompat.from(eApplication.Instance())
-		notificationManager.notify(2, notification.build())
+		notificationManager.notify(eControlNotifications.ID_EMAIL_SENDING, notification.build())
 	}
 }
