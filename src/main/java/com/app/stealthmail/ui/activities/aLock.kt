@@ -32,7 +32,7 @@ import com.app.stealthmail.utils.eUtilsKeyboard
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-class aLock : eActivity<eViewModelLock>( eViewModelLock::class.java, 172 ) {
+class aLock : eActivity<eViewModelLock>( eViewModelLock::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM or eActivity.FEATURE_PERMISSION_CHECKER ) {
 
   private val TAG = "aLock"
 

@@ -18,7 +18,7 @@ import com.app.stealthmail.utils.eUtilsKeyboard
 
 import kotlinx.android.synthetic.main.activity_crash_report.*
 
-class aCrashReportDetails : eActivity<eViewModelCrashReport>(eViewModelCrashReport::class.java, 172)
+class aCrashReportDetails : eActivity<eViewModelCrashReport>(eViewModelCrashReport::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM or eActivity.FEATURE_PERMISSION_CHECKER)
 {
     companion object
     {

@@ -21,7 +21,7 @@ import com.app.stealthmail.utils.eUtilsEnvironment
 
 import kotlinx.android.synthetic.main.activity_crash_report_files.*
 
-class aCrashReportFiles : eActivity<eViewModelCrashReportFiles>(eViewModelCrashReportFiles::class.java, 172), eRecyclerViewCrashFiles.eActionListener
+class aCrashReportFiles : eActivity<eViewModelCrashReportFiles>(eViewModelCrashReportFiles::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM or eActivity.FEATURE_PERMISSION_CHECKER), eRecyclerViewCrashFiles.eActionListener
 {
     companion object
     {

@@ -5,7 +5,7 @@ import com.app.stealthmail.ui.view_models.generic.eViewModelActivityWithProgress
 // e-Activity with title and progress around loading
 abstract class eActivityWithProgress<eViewModelType: eViewModelActivityWithProgress>(_viewModelClazz: Class<eViewModelType>, _features: Int = 0)
 
-    : eActivity<eViewModelType>(_viewModelClazz, _features or 0x24)
+    : eActivity<eViewModelType>(_viewModelClazz, _features or eActivity.DEFAULT_FEATURES)
 {
     /**
      * Runs the base observers first, then adds the title and progress observers, so subclasses

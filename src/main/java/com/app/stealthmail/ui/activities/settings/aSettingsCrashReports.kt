@@ -20,13 +20,10 @@ import com.app.stealthmail.ui.activities.generic.eActivity
 import com.app.stealthmail.ui.custom_views.settings.eSettingsToggle
 import com.app.stealthmail.ui.view_models.settings.eViewModelSettingsCrashReports
 
-/**
- * The number passed here is a feature set handed to the base activity as it stands.
- */
 class aSettingsCrashReports : eActivity<eViewModelSettingsCrashReports>
 (
         eViewModelSettingsCrashReports::class.java,
-        44
+        eActivity.FEATURE_APP_BAR_START_MENU_ITEM or eActivity.FEATURE_PERMISSION_CHECKER
 )
 {
     // crash report enabling

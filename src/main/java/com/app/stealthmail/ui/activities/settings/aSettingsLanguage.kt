@@ -18,7 +18,7 @@ import com.app.stealthmail.ui.view_models.settings.eViewModelSettingsLanguages
 
 class aSettingsLanguage : eActivity<eViewModelSettingsLanguages>(
         eViewModelSettingsLanguages::class.java,
-        172
+        eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM or eActivity.FEATURE_PERMISSION_CHECKER
 )
 {
     override fun OnCreateView(_savedInstanceState: Bundle?, _container: ViewGroup?, _layoutInflater: LayoutInflater): View {

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.core.os.bundleOf
 import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.localization.eLczTokens
+import com.app.stealthmail.ui.activities.generic.eActivity
 import com.app.stealthmail.ui.activities.generic.eActivityWithProgress
 import com.app.stealthmail.ui.activities.setup.view_models.eViewModelActivityEmailAccountCreate
 import com.app.stealthmail.ui.fragments.email_account.eFragmentEmailAccountCreate
@@ -19,7 +20,7 @@ import com.app.stealthmail.utils.eUtilsUiThread
  * Hosts eFragmentEmailAccountCreate for the create operation of its view model (-1 = new one) and
  * finishes once the account is created.
  */
-class aEmailAccountCreate : eActivityWithProgress<eViewModelActivityEmailAccountCreate>(eViewModelActivityEmailAccountCreate::class.java, 140)
+class aEmailAccountCreate : eActivityWithProgress<eViewModelActivityEmailAccountCreate>(eViewModelActivityEmailAccountCreate::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM)
 {
     companion object
     {

@@ -50,7 +50,7 @@ import com.google.android.material.textfield.TextInputLayout
  * setup of new email account: account type choose, then credentials, IMAP, SMTP or EWS settings, or web sign-in.
  * the screen follows the state of the view model.
  */
-class aEmailAccountSetup : eActivity<eViewModelEmailAccountSetup>( eViewModelEmailAccountSetup::class.java, 172 ),
+class aEmailAccountSetup : eActivity<eViewModelEmailAccountSetup>( eViewModelEmailAccountSetup::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM or eActivity.FEATURE_PERMISSION_CHECKER ),
     View.OnClickListener
 {
     private val transitionSlide = Slide( Gravity.TOP )

@@ -14,6 +14,7 @@ import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.ui.activities.email.email_loader.eViewModelActivityEmailLoader.eState
 import com.app.stealthmail.ui.activities.email.email_loader.eViewModelActivityEmailLoader.ePanels
 import com.app.stealthmail.ui.activities.email.email_loader.fragments.eFragmentEmailLoadProgress
+import com.app.stealthmail.ui.activities.generic.eActivity
 import com.app.stealthmail.ui.activities.generic.eActivityWithProgress
 import com.app.stealthmail.utils.eUtilsConst
 
@@ -21,7 +22,7 @@ import com.app.stealthmail.utils.eUtilsConst
  * Shows an email loader operation: the progress panel above, and the destination of
  * nav_graph_email_load that the view model state asks for below.
  */
-class aEmailLoader : eActivityWithProgress<eViewModelActivityEmailLoader>(eViewModelActivityEmailLoader::class.java, 140)
+class aEmailLoader : eActivityWithProgress<eViewModelActivityEmailLoader>(eViewModelActivityEmailLoader::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM)
 {
     companion object
     {

@@ -11,6 +11,7 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import com.app.stealthmail.R
 import com.app.stealthmail.ui.activities.email.email_sender.eViewModelActivityEmailSender.eState
+import com.app.stealthmail.ui.activities.generic.eActivity
 import com.app.stealthmail.ui.activities.generic.eActivityWithProgress
 import com.app.stealthmail.utils.eUtilsConst
 import com.app.stealthmail.utils.eUtilsUiThread
@@ -19,7 +20,7 @@ import com.app.stealthmail.utils.eUtilsUiThread
  * Shows an email send operation: the destination of nav_graph_email_send that the view model
  * state asks for; finishes when the email is sent or the operation stopped.
  */
-class aEmailSender : eActivityWithProgress<eViewModelActivityEmailSender>(eViewModelActivityEmailSender::class.java, 140)
+class aEmailSender : eActivityWithProgress<eViewModelActivityEmailSender>(eViewModelActivityEmailSender::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM)
 {
     companion object
     {

@@ -13,6 +13,7 @@ import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.accounts.email_account.enums.eEmailAccountType
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.api.eLog
+import com.app.stealthmail.ui.activities.generic.eActivity
 import com.app.stealthmail.ui.activities.generic.eActivityWithProgress
 import com.app.stealthmail.ui.activities.settings.email_account.fragments.eFragmentSettingsEmailAccountExchange
 import com.app.stealthmail.ui.activities.settings.email_account.fragments.eFragmentSettingsEmailAccountIMAP
@@ -26,7 +27,7 @@ import com.app.stealthmail.ui.recyclerviews.custom.rd_accounts.eRecyclerViewRDAc
 import kotlin.jvm.JvmStatic
 
 class aSettingsEmailAccount : eActivityWithProgress<eViewModelSettingsEmailAccount>(
-    eViewModelSettingsEmailAccount::class.java, 140
+    eViewModelSettingsEmailAccount::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM
 ), eDialogFragmentAlertEmailDeleteConfirmation.eActionListener
 {
     companion object

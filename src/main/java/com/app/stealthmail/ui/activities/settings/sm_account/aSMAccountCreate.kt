@@ -11,6 +11,7 @@ import androidx.navigation.findNavController
 import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.api.eLog
+import com.app.stealthmail.ui.activities.generic.eActivity
 import com.app.stealthmail.ui.activities.generic.eActivityWithProgress
 import com.app.stealthmail.ui.activities.settings.sm_account.view_models.eViewModelActivitySMAccountCreate
 import com.app.stealthmail.utils.eUtilsConst
@@ -20,7 +21,7 @@ import com.app.stealthmail.utils.eUtilsUiThread
  * Screen that starts account creation and, once the view model reports a valid authorization
  * operation id, hands off to the authorize navigation graph.
  */
-class aSMAccountCreate : eActivityWithProgress<eViewModelActivitySMAccountCreate>(eViewModelActivitySMAccountCreate::class.java, 140)
+class aSMAccountCreate : eActivityWithProgress<eViewModelActivitySMAccountCreate>(eViewModelActivitySMAccountCreate::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM)
 {
 	companion object
 	{

@@ -12,6 +12,7 @@ import androidx.navigation.findNavController
 import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.api.eLog
+import com.app.stealthmail.ui.activities.generic.eActivity
 import com.app.stealthmail.ui.activities.generic.eActivityWithProgress
 import com.app.stealthmail.ui.activities.settings.sm_account.view_models.eViewModelActivitySMAccountPasswordChange
 import com.app.stealthmail.utils.eUtilsConst
@@ -21,7 +22,7 @@ import com.app.stealthmail.utils.eUtilsUiThread
  * Screen for changing an account password; view model state drives which destination of the
  * password change graph is shown.
  */
-class aSMAccountPasswordChange : eActivityWithProgress<eViewModelActivitySMAccountPasswordChange>(eViewModelActivitySMAccountPasswordChange::class.java, 140)
+class aSMAccountPasswordChange : eActivityWithProgress<eViewModelActivitySMAccountPasswordChange>(eViewModelActivitySMAccountPasswordChange::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM)
 {
 	companion object
 	{

@@ -12,6 +12,7 @@ import androidx.navigation.findNavController
 import com.app.stealthmail.R
 import com.app.stealthmail.api.controls.localization.eLczTokens
 import com.app.stealthmail.api.eLog
+import com.app.stealthmail.ui.activities.generic.eActivity
 import com.app.stealthmail.ui.activities.generic.eActivityWithProgress
 import com.app.stealthmail.ui.activities.settings.sm_account.view_models.eViewModelSMAccountSettings
 import com.app.stealthmail.ui.dialogs.eDialogFragmentAlertRDAccountDeleteConfirmation
@@ -22,7 +23,7 @@ import com.app.stealthmail.utils.eUtilsUiThread
  * Handles the delete confirmation dialog's callback by asking the view model to remove the
  * account.
  */
-class aSMAccountSettings:eActivityWithProgress<eViewModelSMAccountSettings>(eViewModelSMAccountSettings::class.java, 140),
+class aSMAccountSettings:eActivityWithProgress<eViewModelSMAccountSettings>(eViewModelSMAccountSettings::class.java, eActivity.FEATURE_UI_TOOLBAR or eActivity.FEATURE_APP_BAR_START_MENU_ITEM),
                          eDialogFragmentAlertRDAccountDeleteConfirmation.eActionListener{
 
 	companion object{
