@@ -63,13 +63,13 @@ abstract class eActivity<eViewModelType : eViewModelActivity>(_viewModelClazz: C
          * 4 or 8 = 12.
          */
         @eFeatures
-        const val FEATURE_APP_BAR_START_MENU_ITEM = (1 shl 2) or (1 shl 3)
+        const val FEATURE_APP_BAR_START_MENU_ITEM = FEATURE_APP_BAR or (1 shl 3)
 
         /**
          * Includes the FEATURE_APP_BAR bit: 4 or 16 = 20.
          */
         @eFeatures
-        const val FEATURE_APP_BAR_END_MENU_ITEM = (1 shl 2) or (1 shl 4)
+        const val FEATURE_APP_BAR_END_MENU_ITEM = FEATURE_APP_BAR or (1 shl 4)
 
         @eFeatures
         const val FEATURE_CLOSE_TASK_ON_BACK = 1 shl 6
