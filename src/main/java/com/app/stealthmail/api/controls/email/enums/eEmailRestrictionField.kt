@@ -13,11 +13,11 @@ enum class eEmailRestrictionField
     {
         // Each single field owns one bit, so masks combine with or. ALL is 1 or 2 or 4, which is
         // 7. NONE sets no bit.
-        RESTRICTION_COPY -> 1
-        RESTRICTION_FORWARD -> 2
-        RESTRICTION_REPLY -> 4
+        RESTRICTION_COPY -> VALUE_RESTRICTION_COPY
+        RESTRICTION_FORWARD -> VALUE_RESTRICTION_FORWARD
+        RESTRICTION_REPLY -> VALUE_RESTRICTION_REPLY
         RESTRICTION_NONE -> 0
-        RESTRICTION_ALL -> 7
+        RESTRICTION_ALL -> VALUE_RESTRICTION_COPY or VALUE_RESTRICTION_FORWARD or VALUE_RESTRICTION_REPLY
     }
     //endregion
 
