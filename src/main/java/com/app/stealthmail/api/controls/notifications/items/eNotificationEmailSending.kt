@@ -3,10 +3,11 @@ package com.app.stealthmail.api.controls.notifications.items
 import androidx.core.app.NotificationCompat
 
 import com.app.stealthmail.api.controls.localization.eLczTokens
+import com.app.stealthmail.api.controls.notifications.eControlNotifications
 
 class eNotificationEmailSending
     : eNotification(
-    "CHANNEL_EMAIL_SENDER"
+    eControlNotifications.CHANNEL_EMAIL_SENDER
 )
 {
     init

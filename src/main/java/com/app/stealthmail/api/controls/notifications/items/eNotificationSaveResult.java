@@ -6,12 +6,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.app.stealthmail.api.controls.localization.eLczTokens;
+import com.app.stealthmail.api.controls.notifications.eControlNotifications;
 import com.app.stealthmail.eApplication;
 
 public class eNotificationSaveResult extends eNotification
 {
   private eNotificationSaveResult(String language, Uri uri) {
-    super("CHANNEL_ATTACHMENT");
+    super(eControlNotifications.CHANNEL_ATTACHMENT);
 
     // Priority and defaults are set on the builder for devices that ignore channel importance.
     setPriority(Notification.PRIORITY_HIGH);

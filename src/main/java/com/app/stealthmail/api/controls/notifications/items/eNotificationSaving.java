@@ -3,6 +3,7 @@ package com.app.stealthmail.api.controls.notifications.items;
 import android.app.Notification;
 
 import com.app.stealthmail.api.controls.localization.eLczTokens;
+import com.app.stealthmail.api.controls.notifications.eControlNotifications;
 
 public class eNotificationSaving extends eNotification
 {
@@ -10,7 +11,7 @@ public class eNotificationSaving extends eNotification
    * Progress runs from 0 to 100, so 40 shows a bar 40 percent full.
    */
   public eNotificationSaving(String language, int progress) {
-    super("CHANNEL_ATTACHMENT");
+    super(eControlNotifications.CHANNEL_ATTACHMENT);
 
     setDefaults(Notification.DEFAULT_ALL);
     setPriority(Notification.PRIORITY_HIGH);
