@@ -4,6 +4,7 @@ import android.app.Application
 import com.app.stealthmail.api.eLog
 import com.app.stealthmail.events.jni.background.eJNIEventBackgroundUIHidden
 import com.app.stealthmail.utils.eUtilsAppServices
+import com.app.stealthmail.utils.eUtilsEnvironment
 import com.app.stealthmail.utils.eUtilsUiThread
 
 class eApplication: Application() {
@@ -64,7 +65,7 @@ class eApplication: Application() {
         applicationContext.cacheDir.listFiles()?.let {
             for (f in it) {
                 // The match ignores case, so "Attachments" is deleted too.
-                if (f.name.equals("attachments", true)) {
+                if (f.name.equals(eUtilsEnvironment.NAME_FOLDER_ATTACHMENTS, true)) {
                     f.deleteRecursively()
                 }
             }
