@@ -763,7 +763,7 @@ class eEmailSender(_id : Int,
              */
 
             //if file presented as uri then work with it as stream (no path)
-            if((attachment.value.Size() > (1024 * 1024)) && (attachment.value.Uri() == null))
+            if((attachment.value.Size() > eEmailSenderAttachment.SIZE_LIMIT_TO_LOAD_AS_STREAM) && (attachment.value.Uri() == null))
             {
                 if(!eCore.EventSend(
                         eJNIEventEmailSenderAttachmentAddByPath(id,

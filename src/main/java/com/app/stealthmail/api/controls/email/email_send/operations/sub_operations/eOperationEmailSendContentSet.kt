@@ -2,6 +2,7 @@ package com.app.stealthmail.api.controls.email.email_send.operations.sub_operati
 
 import com.app.stealthmail.api.controls.email.email_send.enums.eEmailSenderSetupResult
 import com.app.stealthmail.api.controls.email.email_send.operations.eSubOperationEmailSend
+import com.app.stealthmail.api.controls.email.email_send.types.eEmailSenderAttachment
 import com.app.stealthmail.api.controls.email.email_send.types.eEmailSenderAttachments
 import com.app.stealthmail.api.eLog
 import com.app.stealthmail.api.operation.eOperationOwner
@@ -202,7 +203,7 @@ class eOperationEmailSendContentSet(
     private fun OnNativeOperationSetupAttachments() {
         attachments.forEach { item ->
             // Files over 1 MiB without a content URI are handed over by path, all others as a buffer
-            if (item.value.Size() > 1024*1024 && item.value.Uri() == null) {
+            if (item.value.Size() > eEmailSenderAttachment.SIZE_LIMIT_TO_LOAD_AS_STREAM && item.value.Uri() == null) {
                 if (!eCore.EventSend(
                         eJNIEventEmailSenderAttachmentAddByPath(
                             senderId            = id,
