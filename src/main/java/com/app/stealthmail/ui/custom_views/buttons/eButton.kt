@@ -48,8 +48,8 @@ class eButton @JvmOverloads constructor(
                 if (hasValue(7))
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, getDimension(7, 0f))
                 if (hasValue(1))
-                    // Style 0 is Typeface.NORMAL; the family name comes from the attribute string.
-                    setTypeface(Typeface.create(getString(1), 0))
+                    // The family name comes from the attribute string.
+                    setTypeface(Typeface.create(getString(1), Typeface.NORMAL))
 
             } finally {
                 // TypedArray must be recycled even if reading an attribute throws.

@@ -77,7 +77,7 @@ class eDetailedButton @JvmOverloads constructor(
                         array.getDimension(10, 0f)
                     )
                 if (array.hasValue(8))
-                    setTypeface(Typeface.create(array.getString(8), 0))
+                    setTypeface(Typeface.create(array.getString(8), Typeface.NORMAL))
             }
 
             val subtitleParams = LayoutParams(
@@ -102,7 +102,7 @@ class eDetailedButton @JvmOverloads constructor(
                         array.getDimension(6, 0f)
                     )
                 if (array.hasValue(4))
-                    setTypeface(Typeface.create(array.getString(4), 0))
+                    setTypeface(Typeface.create(array.getString(4), Typeface.NORMAL))
             }
 
             // With an icon, text starts after it with the index-1 margin; without one, text starts
