@@ -204,13 +204,13 @@ class eFragmentSettings : eFragment<eViewModelSettings>(
                     try {
                         startActivity(
                             Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse( "market://details?id=$appPackageName" ) ) )
                     }
                     catch ( anfe: ActivityNotFoundException ) {
                         startActivity(
                             Intent(
-                                "android.intent.action.VIEW",
+                                Intent.ACTION_VIEW,
                                 Uri.parse( "https://play.google.com/store/apps/details?id=$appPackageName" ) ) )
                     }
                 }
