@@ -30,7 +30,7 @@ class eCtrlBio
         isBioEnrolled = false
 
         // Below API 23 there is no fingerprint API, so both flags stay false.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             when
             {
@@ -47,7 +47,7 @@ class eCtrlBio
                         {
                         // From API 28 the USE_BIOMETRIC permission applies; earlier versions check
                         // USE_FINGERPRINT.
-                        Build.VERSION.SDK_INT >= 28 ->
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ->
                             ActivityCompat.checkSelfPermission(
                                 eApplication.Instance(),
                                 Manifest.permission.USE_BIOMETRIC

@@ -34,7 +34,7 @@ class eViewHolderAttachmentSend( _itemView : View, _actionListener : eRecyclerIt
 	{
 		// Balanced break strategy exists only from API 23; older devices keep the default
 		// wrapping.
-		if( Build.VERSION.SDK_INT >= 23 )
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M )
 		{
 			titleView.setBreakStrategy( Layout.BREAK_STRATEGY_BALANCED )
 		}

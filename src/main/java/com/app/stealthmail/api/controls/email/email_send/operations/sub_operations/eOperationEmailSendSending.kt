@@ -238,7 +238,7 @@ class eOperationEmailSendSending(
 		eLog.DEBUG(TAG, "[ServiceCreate][$id]")
 		val intent = Intent(eApplication.Instance(), eEmailSendService::class.java)
 		// From API 26 a background start must use startForegroundService.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			eApplication.Instance().startForegroundService(intent)
 		else
 			eApplication.Instance().startService(intent)
