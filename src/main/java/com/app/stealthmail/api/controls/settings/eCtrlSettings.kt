@@ -68,8 +68,7 @@ class eCtrlSettings : eControl
     {
         var result = false
 
-        // 301: client settings update
-        if (_event.id == 301)
+        if (_event.id == eJNIEvent.EVENT_TYPE_CLIENT_SETTINGS_UPDATE)
         {
             OnSettingsChanged(_event.Cast())
 

@@ -61,8 +61,7 @@ open class eOperationEmailAccountCreateType(
 //
 ////////////////////////////////////////////////////////////////////////////////////////////////////
     override fun OnJNIEventHandle(_event: eJNIEvent) {
-        // 1002: create API executor state update
-        if(_event.id == 1002)
+        if(_event.id == eJNIEvent.EVENT_TYPE_EMAIL_ACCOUNT_CREATE_API_EXECUTOR_STATE_UPDATE)
             // The event is cast to the state-update type only because its id is 1002; other ids go
             // to the base handler.
             return OnJNIEventAPICreatorStateUpdate(_event.Cast())

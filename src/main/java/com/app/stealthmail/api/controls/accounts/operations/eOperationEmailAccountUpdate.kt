@@ -64,8 +64,7 @@ abstract class eOperationEmailAccountUpdate(
 //
 ////////////////////////////////////////////////////////////////////////////////////////////////////
     override fun OnJNIEventHandle(_event: eJNIEvent) {
-        // 1102: update API executor state update
-        if(_event.id == 1102)
+        if(_event.id == eJNIEvent.EVENT_TYPE_EMAIL_ACCOUNT_UPDATE_API_EXECUTOR_STATE_UPDATE)
             // Id 1102 marks an update-executor state event; anything else goes to the base
             // handler.
             return OnApiUpdaterStateUpdate(_event.Cast())
