@@ -130,7 +130,7 @@ abstract class eActivityGeneric<eViewModelType : eViewModelActivity>(private val
     private val viewModel = lazy {
         // Created lazily through ViewModelProvider, so the instance is kept across configuration
         // changes for this activity.
-        val viewModel: eViewModelType = ViewModelProvider(this).get(viewModelClazz) as eViewModelType
+        val viewModel: eViewModelType = ViewModelProvider(this).get(viewModelClazz)
         eLog.DEBUG(this.javaClass.simpleName, "[create viewModel] ${viewModel::class.java.simpleName}")
         viewModel
     }

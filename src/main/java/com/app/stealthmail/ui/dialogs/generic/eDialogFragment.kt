@@ -1,6 +1,5 @@
 package com.app.stealthmail.ui.dialogs.generic
 
-import android.app.Application
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
@@ -25,7 +24,7 @@ abstract class eDialogFragment<eActionListener, eViewModelType : eViewModel> : D
      * Created on first access, which happens in onCreate, so viewModelClazz must already be set by
      * a constructor.
      */
-    private val viewModel: Lazy<eViewModelType> = lazy { ViewModelProvider.AndroidViewModelFactory(eApplication.Instance() as Application).create(viewModelClazz) }
+    private val viewModel: Lazy<eViewModelType> = lazy { ViewModelProvider.AndroidViewModelFactory(eApplication.Instance()).create(viewModelClazz) }
 
     protected abstract fun OnLczUpdate()
 

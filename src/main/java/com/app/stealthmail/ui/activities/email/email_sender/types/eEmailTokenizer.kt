@@ -1,6 +1,5 @@
 package com.app.stealthmail.ui.activities.email.email_sender.types
 
-import android.text.Spannable
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.TextUtils
@@ -58,7 +57,7 @@ class eEmailTokenizer: MultiAutoCompleteTextView.Tokenizer
 				val spannableBuilder = SpannableStringBuilder(_text.toString())
 				// Spans are copied onto the new builder so styling on the chosen text survives the
 				// appended "; ".
-				TextUtils.copySpansFrom(_text as Spanned, 0, _text.length, Any::class.java, spannableBuilder as Spannable, 0)
+				TextUtils.copySpansFrom(_text, 0, _text.length, Any::class.java, spannableBuilder, 0)
 				spannableBuilder.append("; ")
 			}
 			else ->
