@@ -59,8 +59,7 @@ class aEmailAccountSetup : eActivity<eViewModelEmailAccountSetup>( eViewModelEma
     override fun OnCreateView( _savedInstanceState : Bundle?, _container : ViewGroup?,
                                _layoutInflater : LayoutInflater ) : View
     {
-        val view : View = _layoutInflater.inflate( R.layout.activity_email_account_setup, _container, false )
-        return view
+        return _layoutInflater.inflate( R.layout.activity_email_account_setup, _container, false )
     }
 
     override fun ConfigureViewControls( _rootView : View )
