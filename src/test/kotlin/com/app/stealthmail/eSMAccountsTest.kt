@@ -116,6 +116,15 @@ class eSMAccountsTest : eAppTest() {
         return screen.isFinishing
     }
 
+    /** A logged-out account's settings start its sign-in; the core then reports _state (after _prev) for it. Returns the sign-in's id. */
+    private fun SignInReports(_state: Int, _prev: Int): Int {
+        OpenSettings("Secret123", 3)
+        val id = eCoreStandIn.received.filterIsInstance<eJNIEventSMAccountAuthorizationStart>().last().operationId
+        eCoreStandIn.Reply(eJNIEventSMAccountAuthorizationStateUpdate().apply { operationId = id; emailAddress = me; state = _state; statePrev = _prev })
+        eAppStart.Idle()
+        return id
+    }
+
     private fun Authorized() = Shows(R.id.fragment_sm_account_settings_password_change) && sm.state == 5
 
     @Test
@@ -142,22 +151,14 @@ class eSMAccountsTest : eAppTest() {
 
     @Test
     fun SignInThatFailsIsStoppedAndForgotten() {
-        OpenSettings("Secret123", 3)
-        val id = eCoreStandIn.received.filterIsInstance<eJNIEventSMAccountAuthorizationStart>().last().operationId
-        // the core reports that the sign-in failed (INITIALIZING_FAIL)
-        eCoreStandIn.Reply(eJNIEventSMAccountAuthorizationStateUpdate().apply { operationId = id; emailAddress = me; state = 2; statePrev = 1 })
-        eAppStart.Idle()
+        val id = SignInReports(2, 1)  // INITIALIZING_FAIL
         assertTrue(eCoreStandIn.received.any { it is eJNIEventSMAccountAuthorizationStop && it.operationId == id })
         assertNull(eCore.Get().AccountsControl().EmailAccountFind(me)!!.OperationAuthorizationFind(id))
     }
 
     @Test
     fun SignInRefusedByTheServiceIsTriedAgain() {
-        OpenSettings("Secret123", 3)
-        val id = eCoreStandIn.received.filterIsInstance<eJNIEventSMAccountAuthorizationStart>().last().operationId
-        // the core reports that entering failed (ENTER_FAIL after WAIT_AUTH_CHECK)
-        eCoreStandIn.Reply(eJNIEventSMAccountAuthorizationStateUpdate().apply { operationId = id; emailAddress = me; state = 16; statePrev = 12 })
-        eAppStart.Idle()
+        SignInReports(16, 12)  // ENTER_FAIL after WAIT_AUTH_CHECK
         PasswordCheck("Secret123")
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
         PasswordCheck("Secret123")
