@@ -667,9 +667,10 @@ class eFragmentEmailSendCompose : eFragmentWithSMAccount<eViewModelFragmentEmail
         subjectView?.isEnabled = isUIEnabled
         bodyWebView?.Enable(_isEnabled)
 
-        attachButton?.isEnabled = isUIEnabled && smAccountMode != eRDAccountServiceMode.READ_ONLY
-        sendButton?.isEnabled = isUIEnabled && smAccountMode != eRDAccountServiceMode.READ_ONLY
-        optionsButton?.isEnabled = isUIEnabled && smAccountMode != eRDAccountServiceMode.READ_ONLY
+        val isWritable = isUIEnabled && smAccountMode != eRDAccountServiceMode.READ_ONLY
+        attachButton?.isEnabled = isWritable
+        sendButton?.isEnabled = isWritable
+        optionsButton?.isEnabled = isWritable
         discardButton?.isEnabled = isUIEnabled
 
         // Loops through all attachments and enables
