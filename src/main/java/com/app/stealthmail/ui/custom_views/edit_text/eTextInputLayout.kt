@@ -485,11 +485,9 @@ class eTextInputLayout @JvmOverloads constructor (
 
 
         // isErrorShowing is true only while the slide-in runs. A call during it just swaps the
-        // text, while a call after it finished replays the slide-in. A running slide-out is
-        // cancelled first, so the two never overlap.
+        // text, while a call after it finished replays the slide-in. A running slide-out was
+        // cancelled above, so the two never overlap.
         if(!isErrorShowing) {
-            if(isErrorHiding)
-                errorView!!.clearAnimation()
             ErrorAnimateSlide(true)
         }
     }
