@@ -73,8 +73,9 @@ class aSplash : eActivityGeneric<eSplashViewModel>(eSplashViewModel::class.java)
     }
 
     startActivity(nextIntent)
-    // Removes the splash task after launching the next screen so back does not return to it.
-    finishAndRemoveTask()
+    // Finishes the splash after launching the next screen, which shares its task, so back does
+    // not return to it.
+    finish()
   }
 
   override fun OnLczUpdate() {
