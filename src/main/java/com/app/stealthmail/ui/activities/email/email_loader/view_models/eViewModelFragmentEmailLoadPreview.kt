@@ -403,6 +403,9 @@ class eViewModelFragmentEmailLoadPreview : eViewModelFragment(
         _event: eEventType,
         _payload: ePayload?
     ) = when (_event) {
+        eEventType.EMAIL_LOADER_EMAIL_HEADER_UPDATE -> OnEventEmailHeaderUpdate(
+            _payload!!.Cast() as eEmailLoaderIdPayload
+        )
         eEventType.EMAIL_LOADER_EMAIL_CONTENT_UPDATE -> OnEventEmailBodyUpdate(
             _payload!!.Cast() as eEmailLoaderIdPayload
         )
@@ -419,6 +422,16 @@ class eViewModelFragmentEmailLoadPreview : eViewModelFragment(
             _event,
             _payload
         )
+    }
+
+    private fun OnEventEmailHeaderUpdate(
+        _event: eEmailLoaderIdPayload
+    ) {
+        if (operationId == _event.emailLoaderId) {
+            OnEmailHeaderUpdate(
+                eCore.Get().EmailControl().EmailLoaderFind(operationId)?.Email()?.Header()
+            )
+        }
     }
 
     private fun OnEventEmailBodyUpdate(
