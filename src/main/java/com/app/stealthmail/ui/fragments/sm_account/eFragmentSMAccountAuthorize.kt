@@ -41,10 +41,10 @@ class eFragmentSMAccountAuthorize: eFragmentWithSMAccount<eViewModelFragmentSMAc
     override fun ConfigureViewModelObservers()
     {
         super.ConfigureViewModelObservers()
-        ViewModel().ObserveState(viewLifecycleOwner) { OnStateUpdate(it) }
-        // Registered after the state observer, so a state update delivered first navigates with
-        // the operationId value held at that time.
+        // Registered before the state observer, so a state delivered at once navigates with the
+        // view model's operation id.
         ViewModel().ObserveOperationId(viewLifecycleOwner) { OnOperationIdUpdate(it) }
+        ViewModel().ObserveState(viewLifecycleOwner) { OnStateUpdate(it) }
         ViewModel().ObserveWarningText(viewLifecycleOwner) { OnWarningTextUpdate(it) }
     }
 

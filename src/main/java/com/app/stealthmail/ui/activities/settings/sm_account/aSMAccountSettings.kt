@@ -112,9 +112,9 @@ class aSMAccountSettings:eActivityWithProgress<eViewModelSMAccountSettings>(eVie
 	override fun ConfigureViewModelObservers(){
 		super.ConfigureViewModelObservers()
 		with(GetViewModel()){
-			ObserveState(this@aSMAccountSettings){OnStateUpdate(it)}
 			ObserveOperationId(this@aSMAccountSettings){OnOperationIdUpdate(it)}
 			ObserveAuthorizationOperationId(this@aSMAccountSettings){OnAuthorizationOperationIdUpdate(it)}
+			ObserveState(this@aSMAccountSettings){OnStateUpdate(it)}
 		}
 	}
 
