@@ -3,13 +3,26 @@ package com.app.stealthmail.utils
 import android.os.Handler
 import android.os.Looper
 import com.app.stealthmail.eCore
+import com.app.stealthmail.events.ui.eEventListener
+import com.app.stealthmail.events.ui.eEventRouter
+import com.app.stealthmail.events.ui.eEventType
+import com.app.stealthmail.events.ui.ePayload
 import java.util.LinkedList
 
 internal object eUtilsUiThread
 {
     fun Init()
     {
-
+        // Runs the runnables held for core initialization once the client reports it.
+        eEventRouter.Register(object : eEventListener {
+            override fun OnEvent(_event: eEventType, _payload: ePayload?) {
+                if (eCore.IsInitialized())
+                {
+                    pending?.forEach { it.run() }
+                    pending = null
+                }
+            }
+        }, eEventType.CLIENT_STATE_CHANGED)
     }
 
     fun Post(_runnable: Runnable, _delay: Long)
@@ -27,8 +40,7 @@ internal object eUtilsUiThread
         mainHandler.removeCallbacks(_runnable)
     }
 
-    // Before core initialization, runnables are only stored in pending; the shown code never
-    // drains that queue.
+    // Before core initialization, runnables are stored in pending until Init's listener runs them.
     fun PostWhenCoreInitialized(_runnable: Runnable)
     {
         // Core initialized? Just callback
