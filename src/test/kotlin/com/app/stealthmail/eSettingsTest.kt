@@ -20,6 +20,7 @@ import com.app.stealthmail.ui.activities.aMainActivity
 import com.app.stealthmail.ui.dialogs.eDialogCrashReport
 import com.app.stealthmail.utils.eUtilsEnvironment
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -168,10 +169,11 @@ class eSettingsTest : eAppTest() {
         Dump()
         val main = eAppStart.Launch()
         val dialog = Dialog(main)!!.requireView()
-        dialog.findViewById<EditText>(R.id.dialog_crash_feedback).setText("it broke")
+        val feedback = "it \"broke\" at C:\\app\nafter a tap"
+        dialog.findViewById<EditText>(R.id.dialog_crash_feedback).setText(feedback)
         dialog.findViewById<View>(R.id.dialog_crash_detail).performClick()
         val details = Next(main)
-        assertEquals("it broke", details.findViewById<EditText>(R.id.crash_detail_comment).text.toString())
+        assertEquals(feedback, details.findViewById<EditText>(R.id.crash_detail_comment).text.toString())
         details.findViewById<View>(R.id.crash_detail_files).performClick()
         val files = Next(details)
         assertEquals(1, files.findViewById<RecyclerView>(R.id.crash_report_files_list).adapter!!.itemCount)
@@ -180,7 +182,7 @@ class eSettingsTest : eAppTest() {
         details.findViewById<View>(R.id.crash_detail_send).performClick()
         val zip = ZipFile(eCoreStandIn.crashReports.single())
         assertEquals(setOf("a.dmp", "description.txt"), zip.entries().toList().map { it.name }.toSet())
-        assertTrue(zip.getInputStream(zip.getEntry("description.txt")).reader().readText().contains("it broke"))
+        assertEquals(feedback, JSONObject(zip.getInputStream(zip.getEntry("description.txt")).reader().readText()).getString("msg"))
         assertEquals(0, crash.list()!!.size)
     }
 

@@ -19,6 +19,7 @@ import java.io.IOException
 import java.io.PrintWriter
 import java.util.Locale
 import java.util.UUID
+import org.json.JSONObject
 
 class eCrashControl : eControl
 {
@@ -184,11 +185,11 @@ class eCrashControl : eControl
     {
         val desc: String = String.format(
             Locale.getDefault(),
-            "{\"dt\":\"%s\", " + "\"version\":\"%s\", " + "\"msg\":\"%s\", " + "\"model\":\"%s\", " + "\"os\":\"%d\"}",
+            "{\"dt\":\"%s\", " + "\"version\":\"%s\", " + "\"msg\":%s, " + "\"model\":\"%s\", " + "\"os\":\"%d\"}",
             eUtilsFormatting.TimestampToStringFull(System.currentTimeMillis() / 1000),
             eCore
                 .Get().Config().appVersionNumber,
-            _msg ?: "No user message",
+            JSONObject.quote(_msg ?: "No user message"),
             eCore
                 .Get().Config().deviceModel,
             Build.VERSION.SDK_INT
